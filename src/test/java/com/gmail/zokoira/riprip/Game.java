@@ -1,0 +1,174 @@
+package com.gmail.zokoira.riprip;
+
+import android.graphics.PixelFormat;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.gmail.zokoira.openglrenderer.Global;
+import com.gmail.zokoira.openglrenderer.MyGLSurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Test helper: MainActivity started the way Android starts it (under Robolectric), its game thread
+ * paused through the lifecycle and then stepped frame by frame, touches sent to its view as
+ * MotionEvents on a 1080x2000 surface, and frames drawn by its MyRenderer into a GL10 stand-in.
+ */
+public class Game {
+	public final ActivityController<MainActivity> controller;
+	public final MainActivity activity;
+	public final MyGameThread thread;
+	public final MyGLSurfaceView view;
+	/** GL calls in order, "name" then the arguments; last arguments by name. */
+	public final List<String> calls = new ArrayList<>();
+	public final Map<String, Object[]> last = new HashMap<>();
+	public final GL10 gl = glStandIn(calls, last);
+
+	public Game() {
+		// The device's part: every raw resource is a playable one-second track.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		thread = get(activity, "mGameThread");
+		view = (MyGLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> (int) get(thread.mTitle, "mLightCnt") > 0);
+		pause();
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 1080, 2000);
+		Global.renderer.onSurfaceChanged(gl, 1080, 2000);
+		Global.rand = new Random(1);
+	}
+
+	/** GL10 that answers glGenTextures with fresh names and records every call. */
+	public static GL10 glStandIn(List<String> calls, Map<String, Object[]> last) {
+		int[] names = {0};
+		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
+			StringBuilder s = new StringBuilder(m.getName());
+			for (Object o : a == null ? new Object[0] : a) s.append(' ').append(o);
+			calls.add(s.toString());
+			last.put(m.getName(), a);
+			if (m.getName().equals("glGenTextures")) ((int[]) a[1])[(int) a[2]] = ++names[0];
+			return m.getReturnType() == int.class ? 0 : null;
+		});
+	}
+
+	public void pause() {
+		controller.pause();
+		sleep(60); // lets a catch-up pass of the thread finish
+	}
+
+	public void step(int frames) {
+		for (int i = 0; i < frames; i++) call(thread, "update");
+	}
+
+	public void draw() {
+		calls.clear();
+		Global.renderer.onDrawFrame(gl);
+	}
+
+	/** A touch at a point of the 270x480 draw space (origin at the centre, y down). */
+	public void touch(int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (x + 135) * 4, (y + 240) * 4 + 40, 0));
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		step(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		step(2);
+	}
+
+	public void drag(float x, float y, float toX, float toY) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		step(1);
+		touch(MotionEvent.ACTION_MOVE, toX, toY);
+		step(1);
+		touch(MotionEvent.ACTION_UP, toX, toY);
+		step(2);
+	}
+
+	public String title() {
+		return get(thread.mTitle, "mTitleState").toString();
+	}
+
+	public String play() {
+		return get(thread.mMainGame, "mGameState").toString();
+	}
+
+	public void toMenu() {
+		while (!title().equals("MAIN")) step(1);
+	}
+
+	/** From the title menu through Start and the 300-frame intro into play. */
+	public void start() {
+		toMenu();
+		tap(-85, 100);
+		while (!play().equals("MAIN")) step(1);
+	}
+
+	public interface Check { boolean ok(); }
+
+	public static void waitFor(Check check) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.ok() && System.currentTimeMillis() < end) sleep(5);
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A private field of an object, or a static one of a class. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String name) {
+		try {
+			return (T) field(o, name).get(o instanceof Class ? null : o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void set(Object o, String name, Object value) {
+		try {
+			field(o, name).set(o instanceof Class ? null : o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Object o, String name) throws NoSuchFieldException {
+		Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A private method with no arguments. */
+	public static Object call(Object o, String name) {
+		try {
+			Method m = o.getClass().getDeclaredMethod(name);
+			m.setAccessible(true);
+			return m.invoke(o);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+			throw new AssertionError(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
