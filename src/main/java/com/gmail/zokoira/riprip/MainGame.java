@@ -578,7 +578,7 @@ public class MainGame {
 				// e.g. TUTORIAL_03.
 				Tutorial.flag[mTutorial] = true;
 				if (Global.context != null) {
-					SharedPreferences sp = Global.context.getSharedPreferences("com.gmail.zokoira.riprip.PREF_FILE_NAME", Context.MODE_PRIVATE);
+					SharedPreferences sp = Global.context.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
 					ed.putBoolean(String.format(Locale.US, "TUTORIAL_%02d",mTutorial), Tutorial.flag[mTutorial]);
 					ed.commit();

@@ -276,7 +276,7 @@ public class Title {
                                 // changes them in memory. commit writes synchronously on this
                                 // thread. A null se or bgm leaves that key's stored value
                                 // untouched.
-                                SharedPreferences pref = Global.context.getSharedPreferences("com.gmail.zokoira.riprip.PREF_FILE_NAME", Context.MODE_PRIVATE);
+                                SharedPreferences pref = Global.context.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 if (Global.se != null) {
                                     editor.putFloat("SE_VOLUME", Global.se.getVolume());
