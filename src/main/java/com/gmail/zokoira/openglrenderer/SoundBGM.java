@@ -115,13 +115,11 @@ public class SoundBGM
 		if ( mBgmId == -1 )
 		{
 			// mBgmId is -1 before the first start and after stop, so there is nothing to resume.
-			// Otherwise mVolume is also passed as ssVolume, giving mVolume squared, e.g. 0.5 →
-			// 0.25.
 			return;
 		}
 
-		// もう一度再生
-		start( mBgmId, mVolume );
+		// もう一度再生 (at the BGM volume, as the game starts it)
+		start( mBgmId, 1.f );
 	}
 	
 	// 一時停止
