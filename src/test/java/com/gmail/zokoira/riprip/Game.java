@@ -15,10 +15,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -33,10 +32,10 @@ public class Game {
 	public final MainActivity activity;
 	public final MyGameThread thread;
 	public final MyGLSurfaceView view;
-	/** GL calls in order, "name" then the arguments; last arguments by name. */
+	/** GL calls in order, "name" then the arguments, and the texture coordinates handed to GL. */
 	public final List<String> calls = new ArrayList<>();
-	public final Map<String, Object[]> last = new HashMap<>();
-	public final GL10 gl = glStandIn(calls, last);
+	public final List<FloatBuffer> coords = new ArrayList<>();
+	public final GL10 gl = glStandIn(calls, coords);
 
 	public Game() {
 		// The device's part: every raw resource is a playable one-second track.
@@ -53,16 +52,40 @@ public class Game {
 	}
 
 	/** GL10 that answers glGenTextures with fresh names and records every call. */
-	public static GL10 glStandIn(List<String> calls, Map<String, Object[]> last) {
+	public static GL10 glStandIn(List<String> calls, List<FloatBuffer> coords) {
 		int[] names = {0};
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
 			StringBuilder s = new StringBuilder(m.getName());
 			for (Object o : a == null ? new Object[0] : a) s.append(' ').append(o);
 			calls.add(s.toString());
-			last.put(m.getName(), a);
+			if (m.getName().equals("glTexCoordPointer")) coords.add((FloatBuffer) a[3]);
 			if (m.getName().equals("glGenTextures")) ((int[]) a[1])[(int) a[2]] = ++names[0];
 			return m.getReturnType() == int.class ? 0 : null;
 		});
+	}
+
+	/**
+	 * The numbers drawn from the system sheet (256 wide), read back from the glyph columns of each
+	 * drawNumbers batch: small digits (8x16, row 0) and large ones (16x32, row 64); glyph 11 is '-'.
+	 */
+	public static List<String> numbers(List<FloatBuffer> coords) {
+		List<String> out = new ArrayList<>();
+		for (FloatBuffer b : coords) {
+			int n = b.limit() / 12;
+			if (b.limit() % 12 != 0 || n > 8 || (b.get(1) != 0f && b.get(1) != 0.25f)) continue;
+			float glyph = b.get(1) == 0f ? 8 : 16;
+			StringBuilder s = new StringBuilder();
+			for (int i = 0; i < n; i++) {
+				int c = Math.round(b.get(i * 12) * 256 / glyph);
+				s.insert(0, c == 11 ? "-" : String.valueOf(c));
+			}
+			out.add(s.toString());
+		}
+		return out;
+	}
+
+	public List<String> numbers() {
+		return numbers(coords);
 	}
 
 	public void pause() {
@@ -76,6 +99,7 @@ public class Game {
 
 	public void draw() {
 		calls.clear();
+		coords.clear();
 		Global.renderer.onDrawFrame(gl);
 	}
 
@@ -109,14 +133,20 @@ public class Game {
 	}
 
 	public void toMenu() {
-		while (!title().equals("MAIN")) step(1);
+		until(() -> title().equals("MAIN"));
+	}
+
+	/** Steps frames until the check holds, 10000 at most. */
+	public void until(Check check) {
+		for (int i = 0; i < 10000 && !check.ok(); i++) step(1);
+		if (!check.ok()) throw new AssertionError("never reached");
 	}
 
 	/** From the title menu through Start and the 300-frame intro into play. */
 	public void start() {
 		toMenu();
 		tap(-85, 100);
-		while (!play().equals("MAIN")) step(1);
+		until(() -> play().equals("MAIN"));
 	}
 
 	public interface Check { boolean ok(); }
