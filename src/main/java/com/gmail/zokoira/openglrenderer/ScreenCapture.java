@@ -97,6 +97,8 @@ public class ScreenCapture
         smProjection = smpManager.getMediaProjection( resultCode, intent );
         // イメージリーダーの生成
         smImageReader= ImageReader.newInstance( smDisplayWidth, smDisplayHeight, PixelFormat.RGBA_8888, 2 );
+        // Android 14 and later refuse to start a capture before a callback is registered.
+        smProjection.registerCallback( new MediaProjection.Callback() {}, null );
         // キャプチャ用の仮想ディスプレイの生成
         smVirtualDisplay = smProjection.createVirtualDisplay( "ScreenCapture", smDisplayWidth, smDisplayHeight, smScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, smImageReader.getSurface(), null, null );
         // Set last, so getScreenshot never sees a half-built setup.
