@@ -188,12 +188,15 @@ public class Game {
 		return f;
 	}
 
-	/** A private method with no arguments. */
-	public static Object call(Object o, String name) {
+	/** A private method, found by its name. */
+	public static Object call(Object o, String name, Object... args) {
 		try {
-			Method m = o.getClass().getDeclaredMethod(name);
+			Method m = null;
+			for (Method each : o.getClass().getDeclaredMethods()) {
+				if (each.getName().equals(name) && each.getParameterCount() == args.length) m = each;
+			}
 			m.setAccessible(true);
-			return m.invoke(o);
+			return m.invoke(o, args);
 		} catch (InvocationTargetException e) {
 			if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
 			throw new AssertionError(e.getCause());
