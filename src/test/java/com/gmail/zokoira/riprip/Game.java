@@ -32,10 +32,11 @@ public class Game {
 	public final MainActivity activity;
 	public final MyGameThread thread;
 	public final MyGLSurfaceView view;
-	/** GL calls in order, "name" then the arguments, and the texture coordinates handed to GL. */
+	/** GL calls in order, "name" then the arguments, and the vertices and texture coordinates handed to GL. */
 	public final List<String> calls = new ArrayList<>();
+	public final List<FloatBuffer> vertices = new ArrayList<>();
 	public final List<FloatBuffer> coords = new ArrayList<>();
-	public final GL10 gl = glStandIn(calls, coords);
+	public final GL10 gl = glStandIn(calls, vertices, coords);
 
 	public Game() {
 		// The device's part: every raw resource is a playable one-second track.
@@ -52,12 +53,13 @@ public class Game {
 	}
 
 	/** GL10 that answers glGenTextures with fresh names and records every call. */
-	public static GL10 glStandIn(List<String> calls, List<FloatBuffer> coords) {
+	public static GL10 glStandIn(List<String> calls, List<FloatBuffer> vertices, List<FloatBuffer> coords) {
 		int[] names = {0};
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
 			StringBuilder s = new StringBuilder(m.getName());
 			for (Object o : a == null ? new Object[0] : a) s.append(' ').append(o);
 			calls.add(s.toString());
+			if (m.getName().equals("glVertexPointer")) vertices.add((FloatBuffer) a[3]);
 			if (m.getName().equals("glTexCoordPointer")) coords.add((FloatBuffer) a[3]);
 			if (m.getName().equals("glGenTextures")) ((int[]) a[1])[(int) a[2]] = ++names[0];
 			return m.getReturnType() == int.class ? 0 : null;
@@ -99,6 +101,7 @@ public class Game {
 
 	public void draw() {
 		calls.clear();
+		vertices.clear();
 		coords.clear();
 		Global.renderer.onDrawFrame(gl);
 	}
