@@ -92,7 +92,7 @@ public class Game {
 
 	public void pause() {
 		controller.pause();
-		sleep(60); // lets a catch-up pass of the thread finish
+		sleep(100); // lets a catch-up pass of the thread finish
 	}
 
 	public void step(int frames) {

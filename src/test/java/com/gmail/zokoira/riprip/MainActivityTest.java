@@ -176,10 +176,13 @@ public class MainActivityTest {
 		MediaPlayer player = Game.get(Global.bgm, "mPlayer");
 		assertTrue(player.isPlaying());
 
-		g.controller.pause();
-		Game.sleep(60);
+		g.controller.resume();      // the game thread plays on its own
+		int started = Game.get(g.thread.mMainGame, "mTimeLimit");
+		Game.waitFor(() -> (int) Game.get(g.thread.mMainGame, "mTimeLimit") < started - 5);
+		g.pause();
 		assertFalse(player.isPlaying());
 		int time = Game.get(g.thread.mMainGame, "mTimeLimit");
+		assertTrue(time < started - 5);
 		Game.sleep(200);
 		assertEquals(time, (int) Game.get(g.thread.mMainGame, "mTimeLimit"));
 

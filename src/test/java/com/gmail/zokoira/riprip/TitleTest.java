@@ -15,6 +15,7 @@ import com.gmail.zokoira.openglrenderer.MyRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -33,9 +34,9 @@ public class TitleTest {
 
 	@Test
 	public void titleDrawsTheRecordsOfAnEarlierGame() {
-		Game first = new Game();
-		Score.scoreUpdate(1234, 7);
-		Score.smHighScore = 0;
+		new Game();
+		Score.scoreUpdate(1234, 7); // as a game over saves them
+		Score.smHighScore = 0;      // as in a new process
 		Score.smMaxLevel = 0;
 
 		Game g = new Game();
@@ -81,8 +82,7 @@ public class TitleTest {
 
 	@Test
 	public void dataResetAsksAndOkRestoresTheDefaults() {
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
 				.putFloat("SE_VOLUME", 0.3f).putFloat("BGM_VOLUME", 0.6f).putBoolean("TUTORIAL_01", true)
 				.putInt("HIGH_SCORE", 900).putInt("MAX_LEVEL", 4).commit();
 		Game g = new Game();
