@@ -1,5 +1,7 @@
 package com.gmail.zokoira.riprip;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -125,6 +127,11 @@ public class Game {
 		step(1);
 		touch(MotionEvent.ACTION_UP, toX, toY);
 		step(2);
+	}
+
+	/** The preferences file that Config reads and clears. */
+	public SharedPreferences prefs() {
+		return activity.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public String title() {

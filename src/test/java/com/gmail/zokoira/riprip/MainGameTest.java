@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
@@ -103,10 +101,6 @@ public class MainGameTest {
 		Game.set(mg, "mScore", score);
 		Game.set(mg, "mTimeLimit", 1);
 		g.step(2);
-	}
-
-	private SharedPreferences prefs() {
-		return g.activity.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Answers nextInt(8) and nextInt(4) as given, every other bound with 0. */
@@ -364,7 +358,7 @@ public class MainGameTest {
 		timeUp(700);
 		assertEquals("GAMEOVER", g.play());
 		assertEquals(700, Score.smHighScore);
-		assertEquals(700, prefs().getInt(Config.PREF_KEY_HIGH_SCORE, 0));
+		assertEquals(700, g.prefs().getInt(Config.PREF_KEY_HIGH_SCORE, 0));
 		g.tap(-64, 0); // Retry, while the banner runs: nothing
 		assertEquals("GAMEOVER", g.play());
 		g.step(150);
@@ -376,7 +370,7 @@ public class MainGameTest {
 		g.until(() -> g.play().equals("MAIN"));
 		timeUp(300);
 		assertEquals(700, Score.smHighScore);
-		assertEquals(700, prefs().getInt(Config.PREF_KEY_HIGH_SCORE, 0));
+		assertEquals(700, g.prefs().getInt(Config.PREF_KEY_HIGH_SCORE, 0));
 		g.step(150);
 		g.tap(64, 0);
 		assertEquals(MyGameThread.STATE.TITLE, g.thread.mState);
@@ -399,7 +393,7 @@ public class MainGameTest {
 		g.tap(64, 0);
 		assertEquals(MyGameThread.STATE.TITLE, g.thread.mState);
 		assertEquals(400, Score.smHighScore);
-		assertEquals(400, prefs().getInt(Config.PREF_KEY_HIGH_SCORE, 0));
+		assertEquals(400, g.prefs().getInt(Config.PREF_KEY_HIGH_SCORE, 0));
 	}
 
 	/** The device's side of a granted capture. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.gmail.zokoira.openglrenderer.Global;
 import com.gmail.zokoira.openglrenderer.MyRenderer;
@@ -19,10 +18,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
-
-	private static SharedPreferences prefs(Game g) {
-		return g.activity.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
-	}
 
 	private static void openConfig(Game g) {
 		g.toMenu();
@@ -94,7 +89,7 @@ public class TitleTest {
 		assertEquals(0.6f, Global.bgm.getVolume(), 0f);
 		assertTrue(Tutorial.flag[1]);
 		assertEquals(900, Score.smHighScore);
-		assertEquals(5, prefs(g).getAll().size());
+		assertEquals(5, g.prefs().getAll().size());
 
 		g.tap(-32, 40);
 		g.tap(-48, 54);             // OK
@@ -104,7 +99,7 @@ public class TitleTest {
 		assertArrayEquals(new boolean[4], Tutorial.flag);
 		assertEquals(0, Score.smHighScore);
 		assertEquals(0, Score.smMaxLevel);
-		assertTrue(prefs(g).getAll().isEmpty());
+		assertTrue(g.prefs().getAll().isEmpty());
 	}
 
 	@Test
@@ -141,7 +136,7 @@ public class TitleTest {
 		assertEquals("TUTORIAL", g.play()); // waits for a tap
 		g.tap(0, 0);
 		g.until(() -> g.play().equals("MAIN"));
-		assertTrue(prefs(g).getBoolean("TUTORIAL_00", false));
+		assertTrue(g.prefs().getBoolean("TUTORIAL_00", false));
 
 		Tutorial.flag[0] = false;   // as in a new process
 		Game next = new Game();
