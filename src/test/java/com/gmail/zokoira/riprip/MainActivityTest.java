@@ -10,10 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
-
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.media.projection.MediaProjectionManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +47,7 @@ public class MainActivityTest {
 		assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				shadowOf(g.activity).getLastRequestedPermission().requestedPermissions);
 		Intent capture = shadowOf(g.activity).getNextStartedActivityForResult().intent;
-		assertEquals(((MediaProjectionManager) g.activity.getSystemService(MediaProjectionManager.class)).createScreenCaptureIntent().getComponent(),
+		assertEquals(g.activity.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),
 				capture.getComponent());
 
 		// The running thread fades the title in and slides the menu to rest.
