@@ -103,7 +103,7 @@ public class MapChipDraw {
 
 				// UV
 				float u1, u2, v1, v2;
-				int nowData = (int) (data[bx + by * width] % 0xFF);
+				int nowData = (int) (data[bx + by * width] & 0xFF);
 				int dataX = nowData % div;
 				int dataY = nowData / div;
 				// A 0.1-texel inset keeps sampling inside the chip, so neighbouring chips do not

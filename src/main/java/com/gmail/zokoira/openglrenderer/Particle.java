@@ -138,8 +138,8 @@ class Particle {
 		if (!mActive)
 			return;
 
-		// フェードアウト(経過時間による)
-		float fade = 1.0f - ((float) mCount / (float) mSpan);
+		// フェードアウト(経過時間による、mFadeの時だけ)
+		float fade = mFade ? 1.0f - ((float) mCount / (float) mSpan) : 1.0f;
 		smFade = fade;
 
 		// 描画補正

@@ -121,12 +121,12 @@ public class ScreenCapture
         int rowStride = Planes[0].getRowStride();
         // Rows may be padded past width*pixelStride. The bitmap is widened by the padding so the
         // copy lines up. E.g. width 1080, pixelStride 4, rowStride 4352 → 32 bytes → 8 extra
-        // pixels, bitmap width 1088. The padding columns end up at the right edge of the saved
-        // image.
+        // pixels, bitmap width 1088. The padding columns are cropped off again before saving.
         int rowPadding = rowStride - pixelStride * smDisplayWidth;
 
         Bitmap bmp = Bitmap.createBitmap( smDisplayWidth+rowPadding/pixelStride, smDisplayHeight, Bitmap.Config.ARGB_8888 );
         bmp.copyPixelsFromBuffer( buffer );
+        bmp = Bitmap.createBitmap( bmp, 0, 0, smDisplayWidth, smDisplayHeight );
         // Closing gives the slot back to the reader. With only 2 slots, later acquires need it.
         image.close();
 
@@ -169,6 +169,8 @@ public class ScreenCapture
             Log.d( "debug", "release VirtualDisplay" );
             smVirtualDisplay.release();
         }
+        if ( null != smProjection ) smProjection.stop();
+        if ( null != smImageReader ) smImageReader.close();
     }
 
     static public void setScreenshotAndShare( String title, String subject, String text )

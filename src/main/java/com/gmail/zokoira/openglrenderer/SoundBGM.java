@@ -13,6 +13,7 @@ public class SoundBGM
 	private int 		mBgmId;
 	private MediaPlayer mPlayer;
 	private float		mVolume;					// ssVolume * mVolume
+	private float		mSsVolume;					// 最後に渡されたssVolume
 	private Context		mContext;
 
 	public void setVolume( float v )
@@ -29,6 +30,7 @@ public class SoundBGM
 		mContext = context;
 		mBgmId = -1;
 		mVolume	= 1.f;
+		mSsVolume = 1.f;
 		mPlayer = null;
 	}
 	
@@ -69,6 +71,7 @@ public class SoundBGM
 	// 再生
 	public void start( int id, float ssVolume )
 	{
+		mSsVolume = ssVolume;
 		// 停止
 		if ( id == -1 )
 		{
@@ -118,8 +121,8 @@ public class SoundBGM
 			return;
 		}
 
-		// もう一度再生 (at the BGM volume, as the game starts it)
-		start( mBgmId, 1.f );
+		// もう一度再生 (at the scene volume it was last started with)
+		start( mBgmId, mSsVolume );
 	}
 	
 	// 一時停止

@@ -108,6 +108,18 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aMapChipPastOneHundredTwentySevenTakesItsOwnPlaceOnTheSheet() {
+		List<FloatBuffer> coords = new ArrayList<>();
+		GL10 gl = Game.glStandIn(new ArrayList<>(), new ArrayList<>(), coords);
+		TextureManager.addTexture(-1, 98, 256, 256);
+		MapChipDraw chips = new MapChipDraw();
+		chips.init(98, 1, 1, 16, 16, 16, 16);
+		chips.draw(gl, 8, 8, new byte[] {(byte) 130}, 1, 1, GraphicUtil.BLEND.NORMAL);
+		assertEquals((0.1f + 2 * 16) / 256, coords.get(0).get(0), 1e-6f); // column 2
+		assertEquals((0.1f + 8 * 16) / 256, coords.get(0).get(1), 1e-6f); // row 8
+	}
+
+	@Test
 	public void particlesTakeTheLowestFreeSlotMoveByTheirTypeAndDieAtTheirSpan() {
 		ParticleSystem ps = new ParticleSystem();
 		Particle[] p = Game.get(ps, "mpParticle");

@@ -165,6 +165,10 @@ public class MainActivityTest {
 		Global.bgm.restart();
 		assertTrue(player.isPlaying());
 		assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0f);
+		Global.bgm.start(1, 0.5f);  // a scene volume below 1 is kept through a pause
+		Global.bgm.pause();
+		Global.bgm.restart();
+		assertEquals(0.25f, shadowOf(player).getLeftVolume(), 0f);
 	}
 
 	@Test
