@@ -333,7 +333,9 @@ public class Character {
 			}
 			gl.glTranslatef(mPosX - 128, mPosY - 192, -mPosY / 960.0f);
 			gl.glScalef(+flip, +1.0f, 1.0f);
-			GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY + -8 * 2 * 1.0f, 0, 0, 0, Global.renderer.getTexId(4), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+			if (anmNum != null) {
+				GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY + -8 * 2 * 1.0f, 0, 0, 0, Global.renderer.getTexId(4), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+			}
 		}
 		gl.glPopMatrix();
 	}

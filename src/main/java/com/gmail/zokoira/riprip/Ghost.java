@@ -125,6 +125,7 @@ public class Ghost {
 			case Ghost.STATE_CHASE:{
 				//一番近いプレイヤーをターゲットにする
 				float distMin = 256.0f*256.0f;
+				mTarget = -1;
 				// Reads characters[0..23], so the array needs at least 24 entries. Players in
 				// states 0 and 1 are skipped.
 				for(int i = 0; i < 24; i++){

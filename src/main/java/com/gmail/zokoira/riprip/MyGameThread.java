@@ -10,7 +10,7 @@ public class MyGameThread extends Thread {
 	 * フィールド
 	 */
 	//ゲームスレッドの管理
-	private boolean mIsActive = false;
+	private volatile boolean mIsActive = false;
 	//現在の状態
 	public enum STATE{
 		TITLE,		// タイトル

@@ -301,6 +301,13 @@ public class MainGameTest {
 		assertEquals(Character.STATE_DAMAGE, c.getState());
 		g.step(60);
 		assertEquals(Ghost.STATE_DEAD, ghost.getState());
+
+		ghost.generate(16, 16, 0, 1); // the faller in the far corner is out of its reach
+		g.step(62);
+		assertEquals(Ghost.STATE_CHASE, ghost.getState());
+		c.setState(Character.STATE_RIP, (short) 0);
+		g.step(1);
+		assertEquals(Ghost.STATE_OUT, ghost.getState()); // no target left
 	}
 
 	@Test
