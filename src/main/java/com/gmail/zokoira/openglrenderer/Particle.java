@@ -60,7 +60,7 @@ class Particle {
 		mBlend = GraphicUtil.BLEND.NORMAL;
 	}
 
-	public boolean toActive() {
+	public boolean isActive() {
 		return mActive;
 	}
 
@@ -110,17 +110,17 @@ class Particle {
 		// them by a tenth each frame. Type 3 scales size.
 		switch (mType) {
 		// 落下
-		case 1:
+		case ParticleSystem.TYPE_FALL:
 			mAddY += mCoefficient;
 			break;
 		// 減衰
-		case 2:
+		case ParticleSystem.TYPE_SPEED:
 			mAddX *= mCoefficient;
 			mAddY *= mCoefficient;
 			mAddAngle *= mCoefficient;
 			break;
 		// 縮小
-		case 3:
+		case ParticleSystem.TYPE_SCALE:
 			mSizeX *= mCoefficient;
 			mSizeY *= mCoefficient;
 			break;
@@ -139,8 +139,7 @@ class Particle {
 			return;
 
 		// フェードアウト(経過時間による、mFadeの時だけ)
-		float fade = mFade ? 1.0f - ((float) mCount / (float) mSpan) : 1.0f;
-		smFade = fade;
+		smFade = mFade ? 1.0f - ((float) mCount / (float) mSpan) : 1.0f;
 
 		// 描画補正
 

@@ -42,18 +42,16 @@ public class ParticleSystem
 	}
 	
 	// 設定
-	public int generate(byte type, short span, float px, float py, float vx, float vy, float ax, float ay, float sx, float sy, float angle, float avel, float r, float g, float b, float a, float u, float v, float w, GraphicUtil.BLEND blend, boolean fade )
+	public int generate(byte type, short span, float coef, float x, float y, float addX, float addY, float sizeX, float sizeY, float angle, float addAngle, float u, float v, float w, float h, float r, float g, float b, float a, GraphicUtil.BLEND blend, boolean fade )
 	{
-		Particle	ppParticle[] = mpParticle;
-		
 		// 使用中では無いものを使う
 		for ( int i = 0; i < PARTICLE_NUM; i++)
     	{
         	// An inactive slot counts as free, so a new particle takes the lowest free index.
-        	if ( ppParticle[i].toActive() == false )
+        	if ( mpParticle[i].isActive() == false )
 			{
 				// セット
-				ppParticle[i].generate( type, span, px, py, vx, vy, ax, ay, sx, sy, angle, avel, r, g, b, a, u, v, w, blend, fade );
+				mpParticle[i].generate( type, span, coef, x, y, addX, addY, sizeX, sizeY, angle, addAngle, u, v, w, h, r, g, b, a, blend, fade );
 				return i;
 			}
  		}
@@ -63,12 +61,10 @@ public class ParticleSystem
 	// 更新
 	public void update()
 	{
-		Particle	ppParticle[] = mpParticle;
-
 		// 更新
 		for ( int i = 0; i < PARTICLE_NUM; i++ )
 		{
-			ppParticle[i].update();
+			mpParticle[i].update();
 		}
 	}
 	
@@ -76,8 +72,6 @@ public class ParticleSystem
 	public void draw( GL10 gl )
 	{
 		int ii, i, j;
-		
-		Particle	ppParticle[] = mpParticle;
 		
 		// 一時格納用
 		float pVertices[] = GraphicUtil.getVerticesPool( 2 * 2 * 3 * PARTICLE_NUM );
@@ -111,18 +105,18 @@ public class ParticleSystem
 			// particle whose blend is none of these three is never drawn.
 			for ( i = 0; i < PARTICLE_NUM; i++ )
 			{
-				if ( ppParticle[i].toActive() )
+				if ( mpParticle[i].isActive() )
 				{
-					if ( ppParticle[i].mBlend != pblend[ii] )
+					if ( mpParticle[i].mBlend != pblend[ii] )
 					{
 						continue;
 					}
 					
-					float x 	= ppParticle[i].mPosX;
-					float y 	= ppParticle[i].mPosY;
-					float sx 	= ppParticle[i].mSizeX / 2.0f;
-					float sy 	= ppParticle[i].mSizeY / 2.0f;
-					float angle = ppParticle[i].mAngle;
+					float x 	= mpParticle[i].mPosX;
+					float y 	= mpParticle[i].mPosY;
+					float sx 	= mpParticle[i].mSizeX / 2.0f;
+					float sy 	= mpParticle[i].mSizeY / 2.0f;
+					float angle = mpParticle[i].mAngle;
 					float sina = (float)Math.sin( angle );
 					float cosa = (float)Math.cos( angle );
 
@@ -158,16 +152,16 @@ public class ParticleSystem
 					// count 15 → 0.75. The float cast means a span of 0 gives Infinity or NaN
 					// instead of an exception.
 					float alpha = 1.0f;
-					if ( ppParticle[i].mFade )
+					if ( mpParticle[i].mFade )
 					{
-						alpha = (float)(1.f - ( (float)ppParticle[i].mCount / (float)ppParticle[i].mSpan ));
+						alpha = 1.f - ( (float)mpParticle[i].mCount / (float)mpParticle[i].mSpan );
 					}
 					
 					// 色(全頂点同じ色)
-					float r = ppParticle[i].mR;
-					float g = ppParticle[i].mG;
-					float b = ppParticle[i].mB;
-					float a = ppParticle[i].mA * alpha;
+					float r = mpParticle[i].mR;
+					float g = mpParticle[i].mG;
+					float b = mpParticle[i].mB;
+					float a = mpParticle[i].mA * alpha;
 					int	m;
 					for ( m = 0; m < 6; m++ )
 					{
@@ -178,13 +172,13 @@ public class ParticleSystem
 					}
 					
 					// テクスチャ座標(u,v),(w,h)の2Dquad => 2Trianglesなので6つ
-					float tu = ppParticle[i].mU / texw;
+					float tu = mpParticle[i].mU / texw;
 					// Pixel rect to 0..1 coords, e.g. u=32, w=32 on a 256-wide texture →
 					// 0.125..0.25. An unregistered texture has size 0, which makes these Infinity
 					// or NaN.
-					float tw = (ppParticle[i].mU + (float)ppParticle[i].mW ) / texw;
-					float tv = ppParticle[i].mV / texh;
-					float th = (ppParticle[i].mV + (float)ppParticle[i].mH ) / texh;
+					float tw = (mpParticle[i].mU + mpParticle[i].mW ) / texw;
+					float tv = mpParticle[i].mV / texh;
+					float th = (mpParticle[i].mV + mpParticle[i].mH ) / texh;
 					
 					pCoords[tcount++] = tu;
 					pCoords[tcount++] = tv;
@@ -258,12 +252,11 @@ public class ParticleSystem
 	
 	public void alldelete()
 	{
-		Particle	ppParticle[] = mpParticle;
 		int i;
 		
 		for ( i = 0; i < PARTICLE_NUM; i++ )
 		{
-			ppParticle[i].delete();
+			mpParticle[i].delete();
 		}
 	}
 }
