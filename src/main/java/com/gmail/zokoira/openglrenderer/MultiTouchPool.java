@@ -35,16 +35,14 @@ public class MultiTouchPool {
 	}
 
 	public void update() {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			t[i].update();
+			mTouchPool[i].update();
 		}
 	}
 
 	public boolean getTouched() {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() != -1) {
+			if (mTouchPool[i].getId() != -1) {
 				return true;
 			}
 		}
@@ -52,37 +50,33 @@ public class MultiTouchPool {
 	}
 
 	public boolean getTouched(int id) {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() == id)
-				return t[i].getFlag();
+			if (mTouchPool[i].getId() == id)
+				return mTouchPool[i].getFlag();
 		}
 		return false;
 	}
 
 	public boolean getTouchTrg(int id) {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() == id)
-				return t[i].getFlagTrg();
+			if (mTouchPool[i].getId() == id)
+				return mTouchPool[i].getFlagTrg();
 		}
 		return false;
 	}
 
 	public boolean getTouchCnt(int id) {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() == id)
-				return t[i].getFlagCnt();
+			if (mTouchPool[i].getId() == id)
+				return mTouchPool[i].getFlagCnt();
 		}
 		return false;
 	}
 
 	public boolean getTouchUp(int id) {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() == id)
-				return t[i].getFlagUp();
+			if (mTouchPool[i].getId() == id)
+				return mTouchPool[i].getFlagUp();
 		}
 		return false;
 	}
@@ -99,9 +93,8 @@ public class MultiTouchPool {
 
 	public int getTouchNum() {
 		int count = 0;
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() != -1)
+			if (mTouchPool[i].getId() != -1)
 				count++;
 		}
 		return count;
@@ -112,10 +105,9 @@ public class MultiTouchPool {
 	 */
 	public int[] getTouchId() {
 		int count = 0;
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() != -1) {
-				smTouchId[count] = t[i].getId();
+			if (mTouchPool[i].getId() != -1) {
+				smTouchId[count] = mTouchPool[i].getId();
 				count++;
 			}
 		}
@@ -126,9 +118,8 @@ public class MultiTouchPool {
 	}
 
 	public int getFreeIndex() {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() == -1) {
+			if (mTouchPool[i].getId() == -1) {
 				return i;
 			}
 		}
@@ -136,9 +127,8 @@ public class MultiTouchPool {
 	}
 
 	public int getIndex(int id) {
-		final TouchPool[] t = mTouchPool;
 		for (int i = 0; i < POOL_MAX; i++) {
-			if (t[i].getId() == id) {
+			if (mTouchPool[i].getId() == id) {
 				return i;
 			}
 		}
@@ -165,7 +155,6 @@ public class MultiTouchPool {
 			poolIndex = getFreeIndex();
 		}
 
-		final TouchPool[] pool = mTouchPool;
 		// Pointers with an action index of POOL_MAX or more are ignored.
 		if (index < POOL_MAX && poolIndex != -1) {
 			switch (actionType) {
@@ -173,14 +162,14 @@ public class MultiTouchPool {
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// Take
-				pool[poolIndex].set(true, id, justX, justY);
+				mTouchPool[poolIndex].set(true, id, justX, justY);
 
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_POINTER_UP:
 				// Release
-				pool[poolIndex].set(false, id, justX, justY);
+				mTouchPool[poolIndex].set(false, id, justX, justY);
 
 				break;
 			default:
@@ -203,7 +192,7 @@ public class MultiTouchPool {
 			justX = (e.getX(index) - mOffsetX) / mWidth * MyRenderer.DRAW_WIDTH - MyRenderer.DRAW_WIDTH / 2;
 			justY = (e.getY(index) - mOffsetY) / mHeight * MyRenderer.DRAW_HEIGHT - MyRenderer.DRAW_HEIGHT / 2;
 
-			pool[poolIndex].set(pool[poolIndex].getFlag(), id, justX, justY);
+			mTouchPool[poolIndex].set(mTouchPool[poolIndex].getFlag(), id, justX, justY);
 		}
 	}
 }
