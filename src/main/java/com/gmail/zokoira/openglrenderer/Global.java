@@ -25,8 +25,8 @@ public class Global {
 	/**
 	 * Does nothing until se is assigned.
 	 */
-	public static void hitSe(int soundId, float curVolume, float rate) {
+	public static void hitSe(int soundId, float lvol, float rvol) {
 		if (se == null) return;
-		se.play(soundId, curVolume, rate);
+		se.play(soundId, lvol, rvol);
 	}
 }

@@ -52,7 +52,7 @@ public class GraphicUtil {
 		// Keeps the bitmap at its stored pixel size instead of scaling it to screen density, so
 		// the width and height recorded below match the image file.
 		smOptions.inScaled = false;
-		smOptions.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
+		smOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	}
 
 	/** 頂点バッファを取得
@@ -111,40 +111,38 @@ public class GraphicUtil {
 
 	/** テクスチャローダー
 	 * @param gl
-	 * @param ref
+	 * @param res
 	 * @param resId
 	 * @return
 	 */
-	public static int loadTexture(GL10 gl, Resources ref, int resId) {
+	public static int loadTexture(GL10 gl, Resources res, int resId) {
 
 		int[]	texId = new int[1];
 		float	oW;
 		float	oH;
 
-		Bitmap desc = null;
-
 		// Returns 0 when the resource cannot be decoded. 0 is also the GL name for "no texture".
-		desc = BitmapFactory.decodeResource(ref, resId, smOptions);
+		Bitmap bitmap = BitmapFactory.decodeResource(res, resId, smOptions);
 
-		if (desc == null) {
+		if (bitmap == null) {
 			return 0;
 		}
 
 		// Read before recycle(), which frees the pixels. TextureManager keeps these sizes so draw
 		// calls can turn pixel coordinates into 0..1 texture coordinates.
-		oW = desc.getWidth();
-		oH = desc.getHeight();
+		oW = bitmap.getWidth();
+		oH = bitmap.getHeight();
 
 		gl.glGenTextures(1, texId, 0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, texId[0]);
 
-		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, desc, 0);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
 
 		// Unbinds so later texture parameter calls cannot change this texture.
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-		desc.recycle();
+		bitmap.recycle();
 
 		TextureManager.addTexture(resId, texId[0], oW, oH);
 

@@ -41,8 +41,8 @@ public class MapChipDraw {
 
 	public void draw(GL10 gl, float x, float y, byte[] data, int width, int height, GraphicUtil.BLEND blend) {
 
-		float texWidth = (float) TextureManager.getTexWidth(mTexture);
-		float texHeight = (float) TextureManager.getTexHeight(mTexture);
+		float texWidth = TextureManager.getTexWidth(mTexture);
+		float texHeight = TextureManager.getTexHeight(mTexture);
 
 		float[] vertices;
 		float[] coord;
@@ -103,7 +103,7 @@ public class MapChipDraw {
 
 				// UV
 				float u1, u2, v1, v2;
-				int nowData = (int) (data[bx + by * width] & 0xFF);
+				int nowData = data[bx + by * width] & 0xFF;
 				int dataX = nowData % div;
 				int dataY = nowData / div;
 				// A 0.1-texel inset keeps sampling inside the chip, so neighbouring chips do not

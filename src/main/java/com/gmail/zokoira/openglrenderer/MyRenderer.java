@@ -53,13 +53,12 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
 		final int[] TEXTURE_RESOURCES = { R.drawable.title_bg, R.drawable.system, R.drawable.mapchip, R.drawable.effect, R.drawable.character, R.drawable.stand, R.drawable.credit,
 				R.drawable.guide };
-		int id = TEXTURE_RESOURCES.length;
-		mTexId = new int[id];
-		for (int i = 0; i < id; i++) {
+		mTexId = new int[TEXTURE_RESOURCES.length];
+		for (int i = 0; i < TEXTURE_RESOURCES.length; i++) {
 			mTexId[i] = GraphicUtil.loadTexture(gl, mContext.getResources(), TEXTURE_RESOURCES[i]);
 			// A result of 0 is only logged and kept, so a later draw with it binds texture name 0.
 			if (mTexId[i] == 0)
-				Log.e(getClass().toString(), (String.format("load texture error! Index[%d]-%d", i, TEXTURE_RESOURCES[i])));
+				Log.e(getClass().toString(), String.format("load texture error! Index[%d]-%d", i, TEXTURE_RESOURCES[i]));
 		}
 	}
 
@@ -138,7 +137,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 		if (Global.particle != null)
 			Global.particle.setTexture(mTexId[TEXID_EFFECT]);
 
-		Log.i(getClass().toString(), (String.format("Screen resolution w = %d, h = %d ", width, height)));
+		Log.i(getClass().toString(), String.format("Screen resolution w = %d, h = %d ", width, height));
 	}
 
 	@Override

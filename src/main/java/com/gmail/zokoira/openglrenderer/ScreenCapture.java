@@ -58,13 +58,13 @@ public class ScreenCapture
         // finished.
         smSetUpFlag = false;
 
-        DisplayMetrics matrix = new DisplayMetrics();
-        smActivity.getWindowManager().getDefaultDisplay().getMetrics( matrix );
-        smScreenDensity = matrix.densityDpi;
+        DisplayMetrics metrics = new DisplayMetrics();
+        smActivity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
+        smScreenDensity = metrics.densityDpi;
         // Capture size is read once here. Later display changes do not resize the reader or the
         // virtual display.
-        smDisplayWidth = matrix.widthPixels;
-        smDisplayHeight = matrix.heightPixels;
+        smDisplayWidth = metrics.widthPixels;
+        smDisplayHeight = metrics.heightPixels;
 
         smpManager = (MediaProjectionManager)smActivity.getSystemService( Context.MEDIA_PROJECTION_SERVICE );
         // キャプチャのためのアクティビティ開始
@@ -115,10 +115,10 @@ public class ScreenCapture
         // 新しい画像が無い場合
         if ( null == image ) return null;
 
-        Image.Plane[] Planes = image.getPlanes();
-        ByteBuffer buffer = Planes[0].getBuffer();
-        int pixelStride = Planes[0].getPixelStride();
-        int rowStride = Planes[0].getRowStride();
+        Image.Plane[] planes = image.getPlanes();
+        ByteBuffer buffer = planes[0].getBuffer();
+        int pixelStride = planes[0].getPixelStride();
+        int rowStride = planes[0].getRowStride();
         // Rows may be padded past width*pixelStride. The bitmap is widened by the padding so the
         // copy lines up. E.g. width 1080, pixelStride 4, rowStride 4352 → 32 bytes → 8 extra
         // pixels, bitmap width 1088. The padding columns are cropped off again before saving.
@@ -151,13 +151,11 @@ public class ScreenCapture
 
             // The authority must match a FileProvider declared as package name + ".provider". Any
             // exception in saving or in this lookup returns null.
-            Uri uri = FileProvider.getUriForFile( smActivity, smActivity.getApplicationContext().getPackageName()+".provider", file );
-
-            return uri;
+            return FileProvider.getUriForFile( smActivity, smActivity.getApplicationContext().getPackageName()+".provider", file );
         }
         catch ( Exception error )
         {
-            Log.e("Error",""+error.toString());
+            Log.e("Error",error.toString());
             return null;
         }
     }
