@@ -3,6 +3,7 @@ package com.gmail.zokoira.riprip;
 import com.gmail.zokoira.openglrenderer.Animation;
 import com.gmail.zokoira.openglrenderer.Global;
 import com.gmail.zokoira.openglrenderer.GraphicUtil;
+import com.gmail.zokoira.openglrenderer.MyRenderer;
 
 import java.util.Random;
 
@@ -196,10 +197,10 @@ public class Bat {
 			{
 				// Depth comes from y. The carried item sits 1/960 behind the bat, and the item is
 				// drawn only while flying.
-				gl.glTranslatef(mPosX - 128, mPosY - 192, (-mPosY - 1) / 960.0f);
+				gl.glTranslatef(mPosX - MainGame.MAPDRAW_OFFS_X, mPosY - MainGame.MAPDRAW_OFFS_Y, (-mPosY - 1) / 960.0f);
 				// The item sprite is in column 8+item, row 6, cells 32 px. ITEM_BOMB 3 gives u =
 				// 11*32 = 352.
-				GraphicUtil.drawTexture(gl, 0, 8, 0, 0, 0, Global.renderer.getTexId(3), 8 * 32 + 0 + sprite_num * 32, 0 + 6 * 32, 32, 32, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl, 0, 8, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 8 * 32 + 0 + sprite_num * 32, 0 + 6 * 32, 32, 32, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
 			}
 			gl.glPopMatrix();
 		}
@@ -210,10 +211,10 @@ public class Bat {
 			if (Global.anm != null) {
 				anmNum = Global.anm.getData(mAnmPrm);
 			}
-			gl.glTranslatef(mPosX - 128, mPosY - 192, -mPosY / 960.0f);
+			gl.glTranslatef(mPosX - MainGame.MAPDRAW_OFFS_X, mPosY - MainGame.MAPDRAW_OFFS_Y, -mPosY / 960.0f);
 			gl.glScalef(+flip, +1.0f, 1.0f);
 			if (anmNum != null) {
-				GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY - 8, 0, 0, 0, Global.renderer.getTexId(4), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY - 8, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_CHARACTER), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
 			}
 		}
 		gl.glPopMatrix();

@@ -3,6 +3,8 @@ package com.gmail.zokoira.riprip;
 import com.gmail.zokoira.openglrenderer.Animation;
 import com.gmail.zokoira.openglrenderer.Global;
 import com.gmail.zokoira.openglrenderer.GraphicUtil;
+import com.gmail.zokoira.openglrenderer.MyRenderer;
+import com.gmail.zokoira.openglrenderer.ParticleSystem;
 
 import java.util.Random;
 
@@ -123,10 +125,10 @@ public class Character {
 		// The map is 8x8 tiles of 32 px, index = row*8 + col. This returns the first matching tile
 		// in index order within MEAT_CHECK of the tile center, not the nearest. Index 10 has its
 		// center at (80,48).
-		for(int i=0 ; i<8*8 ; i++){
-			if(map[i] == 7 || map[i] == 14){// ごはん
-				float tile_x = (float) ((i % 8) * 32 + 32 * 0.5f);
-				float tile_y = (float) ((i / 8) * 32 + 32 * 0.5f);
+		for(int i=0 ; i<MainGame.MAP_SIZE ; i++){
+			if(map[i] == MainGame.MAPSTATE_MEAT || map[i] == MainGame.MAPSTATE_C_MEAT){// ごはん
+				float tile_x = (i % 8) * 32 + 32 * 0.5f;
+				float tile_y = (i / 8) * 32 + 32 * 0.5f;
 				tile_x -= mPosX;
 				tile_y -= mPosY;
 				if (tile_x * tile_x + tile_y * tile_y < MEAT_CHECK * MEAT_CHECK) {
@@ -185,7 +187,7 @@ public class Character {
 
 				// The wait is drawn from mMotionWait..2*mMotionWait-1, e.g. 45..89. nextInt throws
 				// if mMotionWait is 0 or less.
-				int count_max = (int) mMotionWait + rand.nextInt((int) mMotionWait);
+				int count_max = mMotionWait + rand.nextInt(mMotionWait);
 				mCountMax = (short) count_max;
 				mState = STATE_WALK;
 				
@@ -197,10 +199,10 @@ public class Character {
 				int meat = getMeat(map);
 				
 				// A random direction is always drawn and is replaced when food is in range.
-				byte dir = (byte) (rand.nextInt(4));
+				byte dir = (byte) rand.nextInt(4);
 				if(meat != -1){
-					float pos_x = (float) (((meat % 8)) * 32 + 32 * 0.5f);
-					float pos_y = (float) ((meat / 8) * 32 + 32 * 0.5f);
+					float pos_x = (meat % 8) * 32 + 32 * 0.5f;
+					float pos_y = (meat / 8) * 32 + 32 * 0.5f;
 					pos_x -= mPosX;
 					pos_y -= mPosY;
 					
@@ -214,7 +216,7 @@ public class Character {
 					
 					// 食いついたspriteの追加
 					if(Global.particle != null){
-						Global.particle.generate((byte) 2, (short) 30, 0.95f, mPosX - 128, mPosY - 192 - 32, 0, -1, 1 * 32, 1 * 32, 0, 0, 12 * 32, 5 * 32, 1 * 32, 1 * 32, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL, false);
+						Global.particle.generate(ParticleSystem.TYPE_SPEED, (short) 30, 0.95f, mPosX - MainGame.MAPDRAW_OFFS_X, mPosY - MainGame.MAPDRAW_OFFS_Y - 32, 0, -1, 1 * 32, 1 * 32, 0, 0, 12 * 32, 5 * 32, 1 * 32, 1 * 32, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL, false);
 					}
 				}
 				switch (dir) {
@@ -288,21 +290,21 @@ public class Character {
 			int tile_y = (int) mPosY / 32;
 			int tile_num = tile_y * 8 + tile_x;
 
-			if (tile_num >= 0 && tile_num < 8 * 8) {
-				if (map[tile_num] >= 1 && map[tile_num] <= 4) {// 芽を掘る
+			if (tile_num >= 0 && tile_num < MainGame.MAP_SIZE) {
+				if (map[tile_num] >= MainGame.MAPSTATE_HOLE1 && map[tile_num] <= MainGame.MAPSTATE_HOLE4) {// 芽を掘る
 					// The fall lasts (v-1)*30 + 30 + mMotionWait frames. Tile value 3 with wait 45
 					// gives 135. The character snaps to the tile center and the tile is cleared.
 					setState(STATE_FALL, (short) (0 + (map[tile_num] - 1) * 30 + 30 + mMotionWait));
-					mPosX = (float) (tile_x * 32 + 32 * 0.5f);
-					mPosY = (float) (tile_y * 32 + 32 * 0.5f);
-					map[tile_num] = 0;
+					mPosX = tile_x * 32 + 32 * 0.5f;
+					mPosY = tile_y * 32 + 32 * 0.5f;
+					map[tile_num] = MainGame.MAPSTATE_NONE;
 					Global.hitSe(0, 1, 1);
-				} else if (map[tile_num] == 7 || map[tile_num] == 14) {//ごはん
+				} else if (map[tile_num] == MainGame.MAPSTATE_MEAT || map[tile_num] == MainGame.MAPSTATE_C_MEAT) {//ごはん
 					setState(STATE_EAT, (short) 150);
-					mPosX = (float) (tile_x * 32 + 32 * 0.5f);
-					mPosY = (float) (tile_y * 32 + 32 * 0.5f);
-					// Tile 7 becomes 0 and tile 14 becomes 13.
-					map[tile_num] = (byte) (map[tile_num] == 7 ? 0 : 13);//水分無ければ空き地に、あれば水場にかえる
+					mPosX = tile_x * 32 + 32 * 0.5f;
+					mPosY = tile_y * 32 + 32 * 0.5f;
+					// Meat becomes an empty chip, and meat on cobble becomes cobble again.
+					map[tile_num] = map[tile_num] == MainGame.MAPSTATE_MEAT ? MainGame.MAPSTATE_NONE : MainGame.MAPSTATE_COBBLE;//水分無ければ空き地に、あれば水場にかえる
 					Global.hitSe(5, 1, 1);
 				}
 			}
@@ -331,10 +333,10 @@ public class Character {
 			if (Global.anm != null) {
 				anmNum = Global.anm.getData(mAnmPrm);
 			}
-			gl.glTranslatef(mPosX - 128, mPosY - 192, -mPosY / 960.0f);
+			gl.glTranslatef(mPosX - MainGame.MAPDRAW_OFFS_X, mPosY - MainGame.MAPDRAW_OFFS_Y, -mPosY / 960.0f);
 			gl.glScalef(+flip, +1.0f, 1.0f);
 			if (anmNum != null) {
-				GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY + -8 * 2 * 1.0f, 0, 0, 0, Global.renderer.getTexId(4), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY + -8 * 2 * 1.0f, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_CHARACTER), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
 			}
 		}
 		gl.glPopMatrix();

@@ -1,5 +1,6 @@
 package com.gmail.zokoira.riprip;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.gmail.zokoira.openglrenderer.Global;
@@ -31,7 +32,7 @@ public class Config {
 		// Without a context nothing is loaded and the current values stay. Missing keys fall back
 		// to volume 0.8, flags false, and scores 0.
 		if(Global.context != null){
-	    	SharedPreferences pref = Global.context.getSharedPreferences(PREF_FILE_NAME, Global.context.MODE_PRIVATE);
+	    	SharedPreferences pref = Global.context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 
 			if(Global.se != null){
 				Global.se.setVolume(pref.getFloat(PREF_KEY_SE_VOLUME, 0.8f));
@@ -39,7 +40,7 @@ public class Config {
 			if(Global.bgm != null){
 				Global.bgm.setVolume(pref.getFloat(PREF_KEY_BGM_VOLUME, 0.8f));
 			}
-			for(int i=0; i<4; i++){
+			for(int i=0; i<Tutorial.GUIDE_MAX; i++){
 				Tutorial.flag[i] = pref.getBoolean(String.format(Locale.US, PREF_KEY_TUTORIAL, i), false);
 			}
 			Score.smHighScore = pref.getInt(PREF_KEY_HIGH_SCORE, 0);
@@ -51,7 +52,7 @@ public class Config {
 		if(Global.context != null){
 	    	// commit writes synchronously and removes every key, including scores and tutorial
 	    	// flags. In-memory values are unchanged until Initialize runs again.
-	    	Global.context.getSharedPreferences(PREF_FILE_NAME, Global.context.MODE_PRIVATE).edit().clear().commit();
+	    	Global.context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 		}
 
 	}

@@ -3,6 +3,8 @@ package com.gmail.zokoira.riprip;
 import com.gmail.zokoira.openglrenderer.Animation;
 import com.gmail.zokoira.openglrenderer.Global;
 import com.gmail.zokoira.openglrenderer.GraphicUtil;
+import com.gmail.zokoira.openglrenderer.MyRenderer;
+import com.gmail.zokoira.openglrenderer.ParticleSystem;
 
 import java.util.Random;
 
@@ -126,12 +128,11 @@ public class Ghost {
 				//一番近いプレイヤーをターゲットにする
 				float distMin = 256.0f*256.0f;
 				mTarget = -1;
-				// Reads characters[0..23], so the array needs at least 24 entries. Players in
-				// states 0 and 1 are skipped.
-				for(int i = 0; i < 24; i++){
+				// Reads characters[0..CHARA_MAX-1]. Players dead or at rest are skipped.
+				for(int i = 0; i < MainGame.CHARA_MAX; i++){
 					//処理するプレイヤーの状態
-					if(characters[i].getState() == 0) continue;
-					if(characters[i].getState() == 1) continue;
+					if(characters[i].getState() == Character.STATE_DEAD) continue;
+					if(characters[i].getState() == Character.STATE_RIP) continue;
 					//距離を調べる
 					float x = characters[i].getX()-mPosX;
 					float y = characters[i].getY()-mPosY;
@@ -148,7 +149,7 @@ public class Ghost {
 					float x = characters[mTarget].getX()-mPosX;
 					float y = characters[mTarget].getY()-mPosY;
 					//角度修正
-					mAngle = (float)Math.atan2((double)y, (double)x);
+					mAngle = (float)Math.atan2(y, x);
 					//座標更新
 					mPosX += (float)Math.cos(mAngle)*mSpeed;
 					mPosY += (float)Math.sin(mAngle)*mSpeed;
@@ -171,10 +172,10 @@ public class Ghost {
 				if(0 == mCount){
 					//ターゲットが存在する
 					if(mTarget != -1){
-						if(characters[mTarget].getState() == 2 ||
-							characters[mTarget].getState() == 3 ||
-							characters[mTarget].getState() == 4 ||
-							characters[mTarget].getState() == 5){
+						if(characters[mTarget].getState() == Character.STATE_STOP ||
+							characters[mTarget].getState() == Character.STATE_WALK ||
+							characters[mTarget].getState() == Character.STATE_FALL ||
+							characters[mTarget].getState() == Character.STATE_DAMAGE){
 							//プレイヤーを盤面上の位置に座標補正して、ダメージ状態へ
 							int x = (int)characters[mTarget].getX();
 							int y = (int)characters[mTarget].getY();
@@ -183,11 +184,11 @@ public class Ghost {
 							x /= 32;
 							y /= 32;
 							characters[mTarget].setPos(x*32+16, y*32+16);
-							characters[mTarget].setState((byte)5, (short)30);
+							characters[mTarget].setState(Character.STATE_DAMAGE, (short)30);
 							//サウンド
 							Global.hitSe(11, 1.0f, 1.0f);
 							//スコア
-							mainGame.setGetScore(mPosX-128.0f, mPosY-192.0f, -1, 30);
+							mainGame.setGetScore(mPosX-MainGame.MAPDRAW_OFFS_X, mPosY-MainGame.MAPDRAW_OFFS_Y, MainGame.SCORE_GHOST_HIT, 30);
 						}
 					}
 				}
@@ -210,8 +211,8 @@ public class Ghost {
 					if(Global.particle != null){
 						for(int i = 0; i < 6; i++){
 							Global.particle.generate(
-									(byte)2, (short)30, 0.95f,
-									mPosX-128.0f, mPosY-192.0f, 
+									ParticleSystem.TYPE_SPEED, (short)30, 0.95f,
+									mPosX-MainGame.MAPDRAW_OFFS_X, mPosY-MainGame.MAPDRAW_OFFS_Y, 
 									(rand.nextFloat()-0.5f)*5.0f, (rand.nextFloat()-0.5f)*2.5f,
 									16.0f,16.0f, 0.0f,0.0f, 352.0f,160.0f, 32.0f,32.0f,
 									0.7f,0.8f,1.0f,1.0f,
@@ -259,14 +260,14 @@ public class Ghost {
 				data = Global.anm.getData(mAnmPrm);
 			}
 			//座標変換（＋深度）
-			gl.glTranslatef(mPosX-128.0f, mPosY-192.0f, -mPosY/960.0f);
+			gl.glTranslatef(mPosX-MainGame.MAPDRAW_OFFS_X, mPosY-MainGame.MAPDRAW_OFFS_Y, -mPosY/960.0f);
 			//反転
 			gl.glScalef(flipX, 1.0f, 1.0f);
 			//描画
 			if(data != null){
 				GraphicUtil.drawTexture(gl,
 					0.0f+data.OffsX, 0.0f+data.OffsY, 0.0f, 0.0f, 0.0f,	//左上座標、回転中心、回転角度
-					Global.renderer.getTexId(4),		//テクスチャ
+					Global.renderer.getTexId(MyRenderer.TEXID_CHARACTER),		//テクスチャ
 					data.U, data.V, data.SizeX, data.SizeY,		//テクスチャ座標、サイズ
 					1.0f, 1.0f, 1.0f, alpha,
 					GraphicUtil.BLEND.NORMAL);

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.gmail.zokoira.openglrenderer.Global;
 import com.gmail.zokoira.openglrenderer.GraphicUtil;
 import com.gmail.zokoira.openglrenderer.MapChipDraw;
+import com.gmail.zokoira.openglrenderer.MyRenderer;
+import com.gmail.zokoira.openglrenderer.ParticleSystem;
 import com.gmail.zokoira.openglrenderer.ScreenCapture;
 import com.gmail.zokoira.openglrenderer.VirtualButton;
 
@@ -214,7 +216,7 @@ public class MainGame {
 	public void reset() {
 		// setLevel() draws from rand, so rand must be taken from Global.rand first.
 		rand = Global.rand;
-		mMapChipDraw.init(Global.renderer.getTexId(2), 9 - 1, 15 - 1, MAPCHIP_WIDTH, MAPCHIP_HEIGHT, MAPCHIP_WIDTH, MAPCHIP_HEIGHT);
+		mMapChipDraw.init(Global.renderer.getTexId(MyRenderer.TEXID_MAPCHIP), 9 - 1, 15 - 1, MAPCHIP_WIDTH, MAPCHIP_HEIGHT, MAPCHIP_WIDTH, MAPCHIP_HEIGHT);
 		mScore = 0;
 		// -1 marks an unlimited item. It is never decremented, always counts as usable, and its
 		// number is not drawn.
@@ -302,7 +304,7 @@ public class MainGame {
 			if (add > 0) {
 				add--;
 				mChara[i].setParam((short)(rand.nextInt(offsBase) + offsBase));
-				mChara[i].setState((byte)2,(short)15);
+				mChara[i].setState(Character.STATE_STOP,(short)15);
 				// Each character starts at the centre of a random chip; several can share one
 				// chip.
 				mChara[i].setPos(rand.nextInt(MAP_WIDTH) * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2,
@@ -363,12 +365,12 @@ public class MainGame {
 	}
 
 	/**
-	 * Only the first free slot (state 0) is used; with every slot in use the request is dropped.
+	 * Only the first free slot (STATE_DEAD) is used; with every slot in use the request is dropped.
 	 * batGenerate works the same way.
 	 */
 	private void ghostGenerate(float x, float y, float angle, float speed) {
 		for (int i = 0; i < GHOST_MAX; i++) {
-			if (mGhost[i].getState() == 0) {
+			if (mGhost[i].getState() == Ghost.STATE_DEAD) {
 				mGhost[i].generate(x,y,angle,speed);
 				break;
 			}
@@ -377,7 +379,7 @@ public class MainGame {
 
 	private void batGenerate(byte type, float x, float y, float angle, float speed) {
 		for (int i = 0; i < BAT_MAX; i++) {
-			if (mBat[i].getState() == 0) {
+			if (mBat[i].getState() == Bat.STATE_DEAD) {
 				mBat[i].generate(type,x,y,angle,speed);
 				break;
 			}
@@ -407,7 +409,7 @@ public class MainGame {
 		Global.hitSe(1, 1.0f, 1.0f);
 		for (int j = 0; j < 8; j++) {
 			if (Global.particle != null) {
-				Global.particle.generate((byte)1,(short)(30 - rand.nextInt(15)),0.1f,hitX,hitY, (rand.nextFloat() - 0.5f) * 2.0f,(rand.nextFloat() - 1.0f) * 2.0f, 16,16, 0,0, 256 + (rand.nextInt(3) * 16),128, 16,16, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, false);
+				Global.particle.generate(ParticleSystem.TYPE_FALL,(short)(30 - rand.nextInt(15)),0.1f,hitX,hitY, (rand.nextFloat() - 0.5f) * 2.0f,(rand.nextFloat() - 1.0f) * 2.0f, 16,16, 0,0, 256 + (rand.nextInt(3) * 16),128, 16,16, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, false);
 			}
 		}
 	}
@@ -418,19 +420,19 @@ public class MainGame {
 	 */
 	private void itemGet(int item,float hitX,float hitY) {
 		switch(item) {
-		case 0:
+		case Bat.ITEM_CANDY:
 			mFeverTime = FEVER_TIME;
 			break;
-		case 1:
+		case Bat.ITEM_CLOCK:
 			mTimeLimit += TIME_PLUS;
 			break;
-		case 2:
+		case Bat.ITEM_MEAT:
 			mItemNum[TOUCHBTN_MEAT]++;
 			if (mItemNum[TOUCHBTN_MEAT] > ITEM_MAX) {
 				mItemNum[TOUCHBTN_MEAT] = ITEM_MAX;
 			}
 			break;
-		case 3:
+		case Bat.ITEM_BOMB:
 			mItemNum[TOUCHBTN_BOMB]++;
 			if (mItemNum[TOUCHBTN_BOMB] > ITEM_MAX) {
 				mItemNum[TOUCHBTN_BOMB] = ITEM_MAX;
@@ -440,13 +442,13 @@ public class MainGame {
 			break;
 		}
 		if (Global.particle != null) {
-			Global.particle.generate((byte)0,(short)(40),0.0f,hitX,hitY, 0,0, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (item * MAPCHIP_WIDTH),192, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, false);
+			Global.particle.generate(ParticleSystem.TYPE_NONE,(short)(40),0.0f,hitX,hitY, 0,0, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (item * MAPCHIP_WIDTH),192, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, false);
 		}
 		if (Global.particle != null) {
-			Global.particle.generate((byte)3,(short)(35),1.02f,hitX,hitY, 0,0, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (item * MAPCHIP_WIDTH),192, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.ADD, true);
+			Global.particle.generate(ParticleSystem.TYPE_SCALE,(short)(35),1.02f,hitX,hitY, 0,0, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (item * MAPCHIP_WIDTH),192, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.ADD, true);
 		}
 		if (Global.particle != null) {
-			Global.particle.generate((byte)2,(short)(30),1.02f,hitX,hitY, 0,0, 64,64, 0,0.05f, 256 + (3 * 64),160, 64,64, 1.0f,1.0f,1.0f,0.5f, GraphicUtil.BLEND.ADD, true);
+			Global.particle.generate(ParticleSystem.TYPE_SPEED,(short)(30),1.02f,hitX,hitY, 0,0, 64,64, 0,0.05f, 256 + (3 * 64),160, 64,64, 1.0f,1.0f,1.0f,0.5f, GraphicUtil.BLEND.ADD, true);
 		}
 		Global.hitSe(0, 1.0f, 1.0f);
 	}
@@ -479,8 +481,7 @@ public class MainGame {
 				mGameState = GAME_STATE.MAIN;
 				mStagingCnt = 0;
 				if (Global.bgm != null) {
-					int value = rand.nextInt(2) + 0;
-					Global.bgm.start(value, 1.0f);
+					Global.bgm.start(rand.nextInt(2), 1.0f);
 				}
 			}
 			break;
@@ -580,7 +581,7 @@ public class MainGame {
 				if (Global.context != null) {
 					SharedPreferences sp = Global.context.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = sp.edit();
-					ed.putBoolean(String.format(Locale.US, "TUTORIAL_%02d",mTutorial), Tutorial.flag[mTutorial]);
+					ed.putBoolean(String.format(Locale.US, Config.PREF_KEY_TUTORIAL,mTutorial), Tutorial.flag[mTutorial]);
 					ed.commit();
 				}
 				mTutorial = -1;
@@ -633,7 +634,7 @@ public class MainGame {
 				int flag = rand.nextInt(2);
 				// A bat enters from x = -32 heading right or from x = 288 heading left, at speed
 				// 0.5 to 1.4.
-				batGenerate((byte)rand.nextInt(4),flag * 320 - 32, 0 + rand.nextInt(224),flag == 0?0:(float) Math.PI,0.1f * (5 + rand.nextInt(10)));
+				batGenerate((byte)rand.nextInt(Bat.ITEM_NUM),flag * 320 - 32, 0 + rand.nextInt(224),flag == 0?0:(float) Math.PI,0.1f * (5 + rand.nextInt(10)));
 			}
 
 			// The countdown runs GHOST_COUNT frames, then goes negative and spawns a ghost each
@@ -655,14 +656,14 @@ public class MainGame {
 			int regain = 0;
 			for (int i = 0; i < CHARA_MAX; i++) {
 				mChara[i].update(mMapState);
-				if (mChara[i].getState() == 0 || mChara[i].getState() == 1) {
+				if (mChara[i].getState() == Character.STATE_DEAD || mChara[i].getState() == Character.STATE_RIP) {
 					all++;
 				}
-				if (mChara[i].getState() == 4) {
+				if (mChara[i].getState() == Character.STATE_FALL) {
 					regain++;
 				}
 			}
-			// Clearing needs every slot, used or not, to be in state 0 or 1.
+			// Clearing needs every slot, used or not, to be dead or at rest.
 			if (all == CHARA_MAX) {
 				mGameState = GAME_STATE.CLEAR;
 				mStagingCnt = 0;
@@ -672,7 +673,7 @@ public class MainGame {
 			for (int i = 0; i < GHOST_MAX; i++) {
 				mGhost[i].update(this,mChara);
 
-				if (mGhost[i].getState() != 0) {
+				if (mGhost[i].getState() != Ghost.STATE_DEAD) {
 					target++;
 				}
 			}
@@ -681,7 +682,7 @@ public class MainGame {
 			for (int i = 0; i < BAT_MAX; i++) {
 				mBat[i].update();
 
-				if (mBat[i].getState() == 1) {
+				if (mBat[i].getState() == Bat.STATE_FLY) {
 					rep++;
 				}
 			}
@@ -694,20 +695,20 @@ public class MainGame {
 			// tutorial 3 wins over 2, 2 over 1, and 1 over 0. The delay is the number of frames
 			// before the panel opens.
 			if (mTutorial == -1) {
-				if (!Tutorial.flag[0]) {
-					mTutorial = 0;
+				if (!Tutorial.flag[Tutorial.GUIDE_BASIC]) {
+					mTutorial = Tutorial.GUIDE_BASIC;
 					mTutorialDelay = 90;
 				}
-				if (regain > 0 && !Tutorial.flag[1]) {
-					mTutorial = 1;
+				if (regain > 0 && !Tutorial.flag[Tutorial.GUIDE_RIP]) {
+					mTutorial = Tutorial.GUIDE_RIP;
 					mTutorialDelay = 30;
 				}
-				if (rep > 0 && !Tutorial.flag[2]) {
-					mTutorial = 2;
+				if (rep > 0 && !Tutorial.flag[Tutorial.GUIDE_ITEM]) {
+					mTutorial = Tutorial.GUIDE_ITEM;
 					mTutorialDelay = 90;
 				}
-				if (target > 0 && !Tutorial.flag[3]) {
-					mTutorial = 3;
+				if (target > 0 && !Tutorial.flag[Tutorial.GUIDE_GHOST]) {
+					mTutorial = Tutorial.GUIDE_GHOST;
 					mTutorialDelay = 60;
 				}
 			}
@@ -741,8 +742,8 @@ public class MainGame {
 								float lenX = mBat[i].getX() - (hitX + MAPDRAW_OFFS_X);
 								float lenY = mBat[i].getY() - (hitY + MAPDRAW_OFFS_Y);
 								if (lenX * lenX + lenY * lenY < 20 * 20) {
-									if (mBat[i].getState() == 1) {
-										mBat[i].setState((byte)2, (short)60);
+									if (mBat[i].getState() == Bat.STATE_FLY) {
+										mBat[i].setState(Bat.STATE_AWAY, (short)60);
 										itemGet(mBat[i].getItem(),mBat[i].getX() - MAPDRAW_OFFS_X, mBat[i].getY() - MAPDRAW_OFFS_Y);
 										flag = true;
 									}
@@ -753,11 +754,11 @@ public class MainGame {
 									float lenX = mGhost[i].getX() - (hitX + MAPDRAW_OFFS_X);
 									float lenY = mGhost[i].getY() - (hitY + MAPDRAW_OFFS_Y);
 									if (lenX * lenX + lenY * lenY < 20 * 20) {
-										if (mGhost[i].getState() == 1
-										||  mGhost[i].getState() == 2
-										||  mGhost[i].getState() == 3
+										if (mGhost[i].getState() == Ghost.STATE_ENTRY
+										||  mGhost[i].getState() == Ghost.STATE_CHASE
+										||  mGhost[i].getState() == Ghost.STATE_HIT
 										) {
-											mGhost[i].setState((byte)4, (short)60);
+											mGhost[i].setState(Ghost.STATE_OUT, (short)60);
 											flag = true;
 											break;
 										}
@@ -772,18 +773,18 @@ public class MainGame {
 									int flagY = (int)mChara[i].getY() / MAPCHIP_HEIGHT;
 
 									if (lenX * lenX + lenY * lenY < 20 * 20) {
-										// A character in state 1 absorbs the tap with no effect.
-										if (mChara[i].getState() == 1) {
+										// A character at rest absorbs the tap with no effect.
+										if (mChara[i].getState() == Character.STATE_RIP) {
 											flag = true;
-										} else if (mChara[i].getState() == 2
-											|| mChara[i].getState() == 3
-											|| mChara[i].getState() == 4
-											|| mChara[i].getState() == 5
+										} else if (mChara[i].getState() == Character.STATE_STOP
+											|| mChara[i].getState() == Character.STATE_WALK
+											|| mChara[i].getState() == Character.STATE_FALL
+											|| mChara[i].getState() == Character.STATE_DAMAGE
 										) {
 											// The character snaps to its chip centre, then costs
 											// SCORE_HIT seconds.
 											mChara[i].setPos(flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
-											mChara[i].setState((byte)5,(short)30);
+											mChara[i].setState(Character.STATE_DAMAGE,(short)30);
 
 											Global.hitSe(2 + rand.nextInt(2), 1.0f, 1.0f);
 											setGetScore(hitX,hitY,SCORE_HIT,30);
@@ -826,7 +827,7 @@ public class MainGame {
 											Global.hitSe(4, 1.0f, 1.0f);
 											for (int j = 0; j < 8; j++) {
 												if (Global.particle != null) {
-													Global.particle.generate((byte)0,(short)(30),0.0f,hitX + (rand.nextFloat() - 0.5f) * 32,hitY + (rand.nextFloat() - 0.5f) * 32, 0,(rand.nextFloat() * 0.25f) + 0.1f, 16,16, 0,0, 256 + (3 * 16) + (rand.nextInt(3) * 16),128, 16,16, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, true);
+													Global.particle.generate(ParticleSystem.TYPE_NONE,(short)(30),0.0f,hitX + (rand.nextFloat() - 0.5f) * 32,hitY + (rand.nextFloat() - 0.5f) * 32, 0,(rand.nextFloat() * 0.25f) + 0.1f, 16,16, 0,0, 256 + (3 * 16) + (rand.nextInt(3) * 16),128, 16,16, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, true);
 												}
 											}
 										} else if (mMapState[index] >= MAPSTATE_SOIL1
@@ -840,16 +841,16 @@ public class MainGame {
 													mMapState[index] = MAPSTATE_NONE;
 													if (rand.nextInt(8) == 0) {
 														for (int i = 0; i < CHARA_MAX; i++) {
-															if (mChara[i].getState() == 0) {
+															if (mChara[i].getState() == Character.STATE_DEAD) {
 																mChara[i].setParam((short)(rand.nextInt(30) + 30));
 																mChara[i].setPos(flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
-																mChara[i].setState((byte)5,(short)30);
+																mChara[i].setState(Character.STATE_DAMAGE,(short)30);
 																hitStandMotion(STAND_HIT,(short)60);
 																break;
 															}
 														}
 													} else {
-														itemGet(rand.nextInt(4) + 0, hitX,hitY);
+														itemGet(rand.nextInt(Bat.ITEM_NUM), hitX,hitY);
 													}
 												} else {
 													mMapState[index]--;
@@ -885,8 +886,8 @@ public class MainGame {
 							case TOUCHSTATE_STONE:
 							case TOUCHSTATE_FLOWER:
 								// The dragged item acts on the first matching character within 24
-								// pixels: a flower on a state 1 character with fewer than 3
-								// flowers, or a stone on a state 4 one.
+								// pixels: a flower on one at rest with fewer than RIP_FLOWER_MAX
+								// flowers, or a stone on a fallen one.
 								for (int i = 0; i < CHARA_MAX; i++) {
 									float lenX = mChara[i].getX() - (hitX + MAPDRAW_OFFS_X);
 									float lenY = mChara[i].getY() - (hitY + MAPDRAW_OFFS_Y);
@@ -894,8 +895,8 @@ public class MainGame {
 									int flagY = (int)mChara[i].getY() / MAPCHIP_HEIGHT;
 
 									if (lenX * lenX + lenY * lenY < 24 * 24) {
-										if (mChara[i].getState() == 1 && mTouchState == TOUCHSTATE_FLOWER) {
-											if (mChara[i].getFlower() < 3) {
+										if (mChara[i].getState() == Character.STATE_RIP && mTouchState == TOUCHSTATE_FLOWER) {
+											if (mChara[i].getFlower() < Character.RIP_FLOWER_MAX) {
 												mChara[i].setFlower((byte)(mChara[i].getFlower() + 1));
 												mItemNum[TOUCHBTN_FLOWER]--;
 												// The score grows with the flower count: 100, 200,
@@ -904,20 +905,20 @@ public class MainGame {
 												Global.hitSe(4, 1.0f, 1.0f);
 												for (int j = 0; j < 8; j++) {
 													if (Global.particle != null) {
-														Global.particle.generate((byte)0,(short)(30),0.0f,hitX + (rand.nextFloat() - 0.5f) * 32,hitY + (rand.nextFloat() - 0.5f) * 32, 0,(rand.nextFloat() * 0.25f) + 0.1f, 16,16, 0,0, 256 + (3 * 16) + (rand.nextInt(3) * 16),128, 16,16, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, true);
+														Global.particle.generate(ParticleSystem.TYPE_NONE,(short)(30),0.0f,hitX + (rand.nextFloat() - 0.5f) * 32,hitY + (rand.nextFloat() - 0.5f) * 32, 0,(rand.nextFloat() * 0.25f) + 0.1f, 16,16, 0,0, 256 + (3 * 16) + (rand.nextInt(3) * 16),128, 16,16, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, true);
 													}
 												}
 												break;
 											}
-										} else if (mChara[i].getState() == 4 && mTouchState == TOUCHSTATE_STONE) {
-											mChara[i].setState((byte)1, (short)0);
+										} else if (mChara[i].getState() == Character.STATE_FALL && mTouchState == TOUCHSTATE_STONE) {
+											mChara[i].setState(Character.STATE_RIP, (short)0);
 											Global.hitSe(8, 1.0f, 1.0f);
 											setGetScore(hitX,hitY, SCORE_RIP,60);
 											hitStandMotion(STAND_RIP,(short)60);
 
 											for (int j = 0; j < 2; j++) {
 												if (Global.particle != null) {
-													Global.particle.generate((byte)2,(short)(60),0.95f,mChara[i].getX() - MAPDRAW_OFFS_X, mChara[i].getY() - MAPDRAW_OFFS_Y, j==0?-1.5f:1.5f,0, j==0?-32:32,32, 0,0, 256 + (5 * 32),160, 32,32, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, true);
+													Global.particle.generate(ParticleSystem.TYPE_SPEED,(short)(60),0.95f,mChara[i].getX() - MAPDRAW_OFFS_X, mChara[i].getY() - MAPDRAW_OFFS_Y, j==0?-1.5f:1.5f,0, j==0?-32:32,32, 0,0, 256 + (5 * 32),160, 32,32, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.NORMAL, true);
 												}
 											}
 											break;
@@ -943,7 +944,7 @@ public class MainGame {
 												mMapState[index] = mMapState[index] != MAPSTATE_COBBLE?MAPSTATE_MEAT:MAPSTATE_C_MEAT;
 												mItemNum[TOUCHBTN_MEAT]--;
 												if (Global.particle != null) {
-													Global.particle.generate((byte)3,(short)(30),1.01f,flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, 0,-0.35f, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (3 * MAPCHIP_WIDTH),160, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,0.5f, GraphicUtil.BLEND.NORMAL, true);
+													Global.particle.generate(ParticleSystem.TYPE_SCALE,(short)(30),1.01f,flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, 0,-0.35f, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (3 * MAPCHIP_WIDTH),160, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,0.5f, GraphicUtil.BLEND.NORMAL, true);
 												}
 												Global.hitSe(0, 1.0f, 1.0f);
 											} else if (mTouchState == TOUCHSTATE_BOMB) {
@@ -1005,7 +1006,7 @@ public class MainGame {
 			// Positive scores are drawn with all colour values at 1; others have the second and
 			// third at 0.
 			float flag = mScore > 0?1:0;
-			GraphicUtil.drawNumbers(gl,mScore,0, mX + 12, mY - angle * 20, 0, 0, Global.renderer.getTexId(1), 0, 0, 8, 16, 1, flag, flag, 1, GraphicUtil.BLEND.NORMAL);
+			GraphicUtil.drawNumbers(gl,mScore,0, mX + 12, mY - angle * 20, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 0, 8, 16, 1, flag, flag, 1, GraphicUtil.BLEND.NORMAL);
 		}
 	};
 	/**
@@ -1054,11 +1055,11 @@ public class MainGame {
 					if ((flagY - 1) >= 0) {
 						map[mMapIdx - MAP_WIDTH] = checkCobble(map[mMapIdx - MAP_WIDTH])?MAPSTATE_HOLE2:MAPSTATE_HOLE4;
 					}
-					// This hits characters on the blast chip and its four neighbours. Those in
-					// state 1 have their chip reset to MAPSTATE_NONE instead of changing state.
+					// This hits characters on the blast chip and its four neighbours. Those at
+					// rest have their chip reset to MAPSTATE_NONE instead of changing state.
 					// Every hit costs SCORE_BOMB seconds.
 					for (int i = 0; i < CHARA_MAX; i++) {
-						if (chara[i].getState() == 0) {
+						if (chara[i].getState() == Character.STATE_DEAD) {
 							continue;
 						}
 						int charaX = (int)chara[i].getX() / MAPCHIP_WIDTH;
@@ -1074,9 +1075,9 @@ public class MainGame {
 							flag = true;
 						}
 						if (flag) {
-							if (chara[i].getState() != 1) {
+							if (chara[i].getState() != Character.STATE_RIP) {
 								mChara[i].setPos(charaX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, charaY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
-								mChara[i].setState((byte)5, (short)60);
+								mChara[i].setState(Character.STATE_DAMAGE, (short)60);
 							} else {
 								map[charaX + charaY * MAP_WIDTH] = MAPSTATE_NONE;
 							}
@@ -1088,7 +1089,7 @@ public class MainGame {
 
 					for (int j = 0; j < 16; j++) {
 						if (Global.particle != null) {
-							Global.particle.generate((byte)2,(short)(30 - rand.nextInt(15)),0.9f,flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, (rand.nextFloat() - 0.5f) * 10,(rand.nextFloat() - 0.5f) * 10, 32,32, 0,0, 256 + (rand.nextInt(3) * 32),160, 32,32, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.ADD, true);
+							Global.particle.generate(ParticleSystem.TYPE_SPEED,(short)(30 - rand.nextInt(15)),0.9f,flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, (rand.nextFloat() - 0.5f) * 10,(rand.nextFloat() - 0.5f) * 10, 32,32, 0,0, 256 + (rand.nextInt(3) * 32),160, 32,32, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.ADD, true);
 						}
 					}
 					hitStandMotion(STAND_BOMB,(short)90);
@@ -1107,10 +1108,10 @@ public class MainGame {
 	 * delta 0 draws the fog closed and opaque; 1 moves it fully aside and transparent.
 	 */
 	public void drawFog(GL10 gl, float delta) {
-		GraphicUtil.drawTexture(gl,-256 * delta - 14,-96,256,256, 0, Global.renderer.getTexId(3), 0,0, 256,320, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
-		GraphicUtil.drawTexture(gl, 256 * delta + 14,-96,-256,256, 0, Global.renderer.getTexId(3), 0,0, 256,320, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
-		GraphicUtil.drawTexture(gl, -128 * delta, 4,256,128, 0, Global.renderer.getTexId(3), 256,0, 256,128, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
-		GraphicUtil.drawTexture(gl,  128 * delta, 4,-256,128, 0, Global.renderer.getTexId(3), 256,0, 256,128, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl,-256 * delta - 14,-96,256,256, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 0,0, 256,320, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl, 256 * delta + 14,-96,-256,256, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 0,0, 256,320, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl, -128 * delta, 4,256,128, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 256,0, 256,128, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl,  128 * delta, 4,-256,128, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 256,0, 256,128, 1,1,1,1 - delta, GraphicUtil.BLEND.NORMAL);
 	}
 
 	public void draw(GL10 gl) {
@@ -1141,7 +1142,7 @@ public class MainGame {
 		}
 
 		// Frames are converted to whole seconds, shown in 3 digits.
-		GraphicUtil.drawNumbers(gl,mTimeLimit/60,3, 16,-240 + 14, 0, 0, Global.renderer.getTexId(1), 0, 64, 16,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawNumbers(gl,mTimeLimit/60,3, 16,-240 + 14, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 64, 16,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
 		// A running motion overrides the idle pose.
 		byte idolDir = mStandIdol;
@@ -1174,24 +1175,24 @@ public class MainGame {
 			break;
 		}
 		// The sheet is 3 poses wide in 170-pixel cells, e.g. pose 4 is column 1, row 1.
-		GraphicUtil.drawTexture(gl, 48,yPos, 0,0, 0, Global.renderer.getTexId(5),  (idolDir % 3) * 170,(idolDir / 3) * 170, 170,170, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl, 48,yPos, 0,0, 0, Global.renderer.getTexId(MyRenderer.TEXID_STAND),  (idolDir % 3) * 170,(idolDir / 3) * 170, 170,170, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
-		GraphicUtil.drawTexture(gl, 52,-240 + 10,  0,0,0, Global.renderer.getTexId(1), 0, 16, 40, 16, 1, 1,1,1, GraphicUtil.BLEND.NORMAL);
-		GraphicUtil.drawNumbers(gl,mScore,7, 136 - 36,-240 + 26, 0, 0, Global.renderer.getTexId(1), 0, 0, 8,16, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl, 52,-240 + 10,  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 16, 40, 16, 1, 1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawNumbers(gl,mScore,7, 136 - 36,-240 + 26, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 0, 8,16, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
-		GraphicUtil.drawTexture(gl,-64 -12,-240 + 18,  0,0,0, Global.renderer.getTexId(1), 48, 16, 48, 16, 1, 1,1,1, GraphicUtil.BLEND.NORMAL);
-		GraphicUtil.drawNumbers(gl,mGameLevel,2, -64 + 24,-240 + 18, 0, 0, Global.renderer.getTexId(1), 0, 0, 8,16,1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl,-64 -12,-240 + 18,  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 48, 16, 48, 16, 1, 1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawNumbers(gl,mGameLevel,2, -64 + 24,-240 + 18, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 0, 8,16,1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
-		GraphicUtil.drawTexture(gl,-64 - 8, 80, 0,0,0, Global.renderer.getTexId(1), 128, 96, 112, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl,-64 - 8, 80, 0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 128, 96, 112, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
 		// The width runs from 0 to 79 pixels, e.g. 500 stamina gives 39.5. Centring at -99 + w/2
 		// keeps the left edge fixed at -99.
 		float staminaW = (mStamina * 79.0f / STAMINA_MAX);
-		GraphicUtil.drawTexture(gl,-99 + (staminaW / 2), 78, staminaW,0,0, Global.renderer.getTexId(1), 242,96, 4,12, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl,-99 + (staminaW / 2), 78, staminaW,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 242,96, 4,12, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 		if (mFeverTime > 0) {
 			float feverW = (mFeverTime * 79.0f / FEVER_TIME);
 			// Alpha cycles as mFeverTime % 10 / 10, so the bar flickers.
-			GraphicUtil.drawTexture(gl,-99 + (feverW / 2), 78, feverW,0,0, Global.renderer.getTexId(1), 242,112, 4,12, 1,1,1,mFeverTime % 10 / 10.0f, GraphicUtil.BLEND.ADD);
+			GraphicUtil.drawTexture(gl,-99 + (feverW / 2), 78, feverW,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 242,112, 4,12, 1,1,1,mFeverTime % 10 / 10.0f, GraphicUtil.BLEND.ADD);
 		}
 
 		for (int i = 0; i < TOUCHBTN_NUM; i++) {
@@ -1203,11 +1204,11 @@ public class MainGame {
 				px = mTouchX;
 				py = mTouchY - 16;
 			}
-			GraphicUtil.drawTexture(gl,mTouchBtn[i].getPosX(),mTouchBtn[i].getPosY(), 0,0,0, Global.renderer.getTexId(1), 0, 128, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+			GraphicUtil.drawTexture(gl,mTouchBtn[i].getPosX(),mTouchBtn[i].getPosY(), 0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 128, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			// The icon is dimmed when none is left.
-			GraphicUtil.drawTexture(gl,px,py, 0,0,0, Global.renderer.getTexId(1), 32 * i, 96, 32,32, 1, 1, 1, mItemNum[i] > 0 || mItemNum[i] == -1?1:0.5f, GraphicUtil.BLEND.NORMAL);
+			GraphicUtil.drawTexture(gl,px,py, 0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 32 * i, 96, 32,32, 1, 1, 1, mItemNum[i] > 0 || mItemNum[i] == -1?1:0.5f, GraphicUtil.BLEND.NORMAL);
 			if (mItemNum[i] >= 0) {
-				GraphicUtil.drawNumbers(gl,mItemNum[i],2, 12 + mTouchBtn[i].getPosX(), 12 + mTouchBtn[i].getPosY(), 0, 0, Global.renderer.getTexId(1), 0, 0, 8,16,1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawNumbers(gl,mItemNum[i],2, 12 + mTouchBtn[i].getPosX(), 12 + mTouchBtn[i].getPosY(), 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 0, 8,16,1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			}
 		}
 		switch(mGameState) {
@@ -1217,17 +1218,17 @@ public class MainGame {
 				float ratio = mStagingCnt / 300.0f;
 				float angleOpen = (float)Math.sin(ratio * Math.PI / 2);
 				drawFog(gl,angleOpen);
-				GraphicUtil.drawRectangle(gl,0,0,270,480, 0,0,0,(1.0f - ratio), GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawRectangle(gl,0,0,MyRenderer.DRAW_WIDTH,MyRenderer.DRAW_HEIGHT, 0,0,0,(1.0f - ratio), GraphicUtil.BLEND.NORMAL);
 			}
 			break;
 		case MAIN:
-			GraphicUtil.drawTexture(gl,mBtnStop.getPosX(),mBtnStop.getPosY(),  0,0,0, Global.renderer.getTexId(1), 96, 0, 32, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);			//STOP
-			GraphicUtil.drawTexture(gl,mBtnScreenShot.getPosX(),mBtnScreenShot.getPosY(),  0,0,0, Global.renderer.getTexId(1), 96, 32, 32, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);	//CAMERA
+			GraphicUtil.drawTexture(gl,mBtnStop.getPosX(),mBtnStop.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 96, 0, 32, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);			//STOP
+			GraphicUtil.drawTexture(gl,mBtnScreenShot.getPosX(),mBtnScreenShot.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 96, 32, 32, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);	//CAMERA
 			break;
 		case STOP:
-			GraphicUtil.drawRectangle(gl,0,0,270,480, 0,0,0,0.5f, GraphicUtil.BLEND.NORMAL);
-			GraphicUtil.drawTexture(gl,mBtnRestart.getPosX(),mBtnRestart.getPosY(),  0,0,0, Global.renderer.getTexId(1), 128, 0, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
-			GraphicUtil.drawTexture(gl,mBtnBack.getPosX(),mBtnBack.getPosY(),  0,0,0, Global.renderer.getTexId(1), 192, 0, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+			GraphicUtil.drawRectangle(gl,0,0,MyRenderer.DRAW_WIDTH,MyRenderer.DRAW_HEIGHT, 0,0,0,0.5f, GraphicUtil.BLEND.NORMAL);
+			GraphicUtil.drawTexture(gl,mBtnRestart.getPosX(),mBtnRestart.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 128, 0, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+			GraphicUtil.drawTexture(gl,mBtnBack.getPosX(),mBtnBack.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 192, 0, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			break;
 		case CLEAR:
 			{
@@ -1239,7 +1240,7 @@ public class MainGame {
 
 				float angle = mStagingCnt < 60?mStagingCnt / 60.0f:1.0f;
 				float scale = (float) Math.sin(angle * Math.PI);
-				GraphicUtil.drawTexture(gl,0,-64,128 + (128 * scale),48 + (48 * scale), 0, Global.renderer.getTexId(1), 64,128,128,48, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl,0,-64,128 + (128 * scale),48 + (48 * scale), 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 64,128,128,48, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			}
 			break;
 		case LEVELUP:
@@ -1251,8 +1252,8 @@ public class MainGame {
 				// near frame 90, and leaves toward x-240.
 				float ld = ((mStagingCnt - 90) / 90.0f);
 				float ld2 = (ld * ld * ld) * 240;
-				GraphicUtil.drawTexture(gl,-40-ld2,-64,0,0,0, Global.renderer.getTexId(1), 0, 32, 80, 32,1,1,1,1, GraphicUtil.BLEND.NORMAL);
-				GraphicUtil.drawNumbers(gl,mGameLevel,2, 40-ld2,-64, 0, 0, Global.renderer.getTexId(1), 0, 64,16,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl,-40-ld2,-64,0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 32, 80, 32,1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawNumbers(gl,mGameLevel,2, 40-ld2,-64, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 64,16,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			}
 			break;
 		case GAMEOVER:
@@ -1260,20 +1261,20 @@ public class MainGame {
 				// One full shake cycle runs during the first 60 frames.
 				float shake = (float) Math.sin(Math.PI * 2 * (mStagingCnt < 60?(mStagingCnt / 60.0f):1));
 				float shakeXY = shake * 0.3f;
-				GraphicUtil.drawTexture(gl,0,-64,  0,0,shakeXY, Global.renderer.getTexId(1), 64, 176, 72 * 2,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl,0,-64,  0,0,shakeXY, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 64, 176, 72 * 2,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 				if (mStagingCnt == 150) {
-					GraphicUtil.drawTexture(gl,mBtnRestart.getPosX(),mBtnRestart.getPosY(),  0,0,0, Global.renderer.getTexId(1), 0, 192, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
-					GraphicUtil.drawTexture(gl,mBtnBack.getPosX(),mBtnBack.getPosY(),  0,0,0, Global.renderer.getTexId(1), 192, 0, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
-					GraphicUtil.drawTexture(gl,mBtnScreenShot.getPosX(),mBtnScreenShot.getPosY(),  0,0,0, Global.renderer.getTexId(1), 96, 32, 32, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);	//CAMERA
+					GraphicUtil.drawTexture(gl,mBtnRestart.getPosX(),mBtnRestart.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 192, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+					GraphicUtil.drawTexture(gl,mBtnBack.getPosX(),mBtnBack.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 192, 0, 64, 64, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+					GraphicUtil.drawTexture(gl,mBtnScreenShot.getPosX(),mBtnScreenShot.getPosY(),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 96, 32, 32, 32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);	//CAMERA
 				}
 			}
 			break;
 		case TUTORIAL:
 			if (mTutorial != -1) {
-				GraphicUtil.drawRectangle(gl,0,0,270,480, 0,0,0,0.5f, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawRectangle(gl,0,0,MyRenderer.DRAW_WIDTH,MyRenderer.DRAW_HEIGHT, 0,0,0,0.5f, GraphicUtil.BLEND.NORMAL);
 				float angle = (float) Math.sin((float)mStagingCnt / 90 * Math.PI);
 				float xxx = 272 + 128;
-				GraphicUtil.drawTexture(gl,0,xxx * (1 - angle),  0,0,0, Global.renderer.getTexId(7), 0, mTutorial * 256, 256, 256, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl,0,xxx * (1 - angle),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_GUIDE), 0, mTutorial * 256, 256, 256, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			}
 			break;
 		}

@@ -25,11 +25,10 @@ public class Score {
 		}
 		//更新していたら外部ファイルに保存
 		if(isUpdated && Global.context != null){
-			// This file name and these keys must match wherever the values are read back.
-			SharedPreferences pref = Global.context.getSharedPreferences("com.example.riprip.PREF_FILE_NAME", Context.MODE_PRIVATE);
+			SharedPreferences pref = Global.context.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putInt("HIGH_SCORE", Score.smHighScore);
-			editor.putInt("MAX_LEVEL", Score.smMaxLevel);
+			editor.putInt(Config.PREF_KEY_HIGH_SCORE, Score.smHighScore);
+			editor.putInt(Config.PREF_KEY_MAX_LEVEL, Score.smMaxLevel);
 			// commit() writes synchronously on the calling thread.
 			editor.commit();
 		}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.gmail.zokoira.openglrenderer.Global;
 import com.gmail.zokoira.openglrenderer.GraphicUtil;
+import com.gmail.zokoira.openglrenderer.MyRenderer;
 import com.gmail.zokoira.openglrenderer.VirtualButton;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -116,9 +117,8 @@ public class Title {
         mStagingCnt  = 0;
         mLight       = 1.0f;
         mLightCnt    = 0;
-        // The bound must match DRAW_OFFS_NUM. 480 keeps the three menu buttons and the panel off
-        // screen until their slides begin.
-        for (i = 0;i < 4;i++) {
+        // 480 keeps the three menu buttons and the panel off screen until their slides begin.
+        for (i = 0;i < DRAW_OFFS_NUM;i++) {
             mDrawOffs[i]  = 480.0f;
         }
         mFade        = 1.0f;
@@ -221,7 +221,7 @@ public class Title {
             mStagingCnt++;
             // Ease-out where offset = (1 - sin(t·π/2))·400 and t = count/30. At frame 10, sin(π/6)
             // = 0.5 gives 200.
-            f = (float)Math.sin((float)((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f);
+            f = (float)Math.sin(((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f);
             mDrawOffs[3] = (1.0f - f) * 400.0f;
             if (mStagingCnt == 30) {
                 // Pins the end value, since the float sine at frame 30 need not give exactly 1.
@@ -236,7 +236,7 @@ public class Title {
             mStagingCnt++;
             // Adding π/2 turns this into a cosine, so the offset eases in from 0 to 400. At frame
             // 10 it is (1 - cos(π/6))·400, about 54.
-            f = (float)Math.sin((float)((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f + (float)Math.PI/2.0f);
+            f = (float)Math.sin(((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f + (float)Math.PI/2.0f);
             mDrawOffs[3] = (1.0f - f) * 400.0f;
             if (mStagingCnt == 30) {
                 mDrawOffs[3]  = 400.0f;
@@ -279,10 +279,10 @@ public class Title {
                                 SharedPreferences pref = Global.context.getSharedPreferences(Config.PREF_FILE_NAME, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 if (Global.se != null) {
-                                    editor.putFloat("SE_VOLUME", Global.se.getVolume());
+                                    editor.putFloat(Config.PREF_KEY_SE_VOLUME, Global.se.getVolume());
                                 }
                                 if (Global.bgm != null) {
-                                    editor.putFloat("BGM_VOLUME", Global.bgm.getVolume());
+                                    editor.putFloat(Config.PREF_KEY_BGM_VOLUME, Global.bgm.getVolume());
                                 }
                                 editor.commit();
                             }
@@ -331,7 +331,7 @@ public class Title {
         case CREDIT_START: // クレジットイン
             // タッチを受け付けない。
             mStagingCnt++;
-            f = (float)Math.sin((float)((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f);
+            f = (float)Math.sin(((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f);
             mDrawOffs[3] = (1.0f - f) * 400.0f;
             if (mStagingCnt == 30) {
                 mDrawOffs[3]  = 0.0f;
@@ -344,7 +344,7 @@ public class Title {
         case CREDIT_END: // クレジットアウト
             // タッチを受け付けない。
             mStagingCnt++;
-            f = (float)Math.sin((float)((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f + (float)Math.PI/2.0f);
+            f = (float)Math.sin(((float)mStagingCnt / 30.0f) * (float)Math.PI/2.0f + (float)Math.PI/2.0f);
             mDrawOffs[3] = (1.0f - f) * 400.0f;
             if (mStagingCnt == 30) {
                 mDrawOffs[3]  = 400.0f;
@@ -422,7 +422,7 @@ public class Title {
         }
 
         // 背景の描画
-        GraphicUtil.drawRectangle(gl, 0.0f, 0.0f, 270.0f, 480.0f, 98.0f/256.0f, 44.0f/256.0f, 12.0f/256.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawRectangle(gl, 0.0f, 0.0f, MyRenderer.DRAW_WIDTH, MyRenderer.DRAW_HEIGHT, 98.0f/256.0f, 44.0f/256.0f, 12.0f/256.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
         // The background shapes pulse with mLight. This circle's size argument swings by ±32, and
         // the three rings by ±3 around 32, 64 and 96. Their inner alpha runs from 0.25 to 0.75.
         GraphicUtil.drawCircle(gl, 128,-32.0f, 80.0f, 480.0f + 32.0f*mLight, 98.0f/256.0f, 44.0f/256.0f, 12.0f/256.0f, 1.0f, 0.0f,0.0f,0.0f,0.0f, GraphicUtil.BLEND.NORMAL);
@@ -431,43 +431,42 @@ public class Title {
         }
 
         // 背景の描画
-        GraphicUtil.drawTexture(gl, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0), 0.0f, 0.0f, 270.0f, 480.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawTexture(gl, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG), 0.0f, 0.0f, 270.0f, 480.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
         
         // ハイスコア・ハイレベルについて
-        GraphicUtil.drawTexture(gl,   -83.0f, -32.0f, 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(1),  64.0f, 224.0f, 96.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-        GraphicUtil.drawNumbers(gl, Score.smMaxLevel,  0 ,-35.0f, -16.0f, 0.0f, 0.0f, Global.renderer.getTexId(1),  0.0f, 0.0f,   8.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-        GraphicUtil.drawTexture(gl,   -83.0f,   0.0f, 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(1),  64.0f, 208.0f, 96.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-        GraphicUtil.drawNumbers(gl, Score.smHighScore, 0 ,-35.0f,  16.0f, 0.0f, 0.0f, Global.renderer.getTexId(1),  0.0f, 0.0f,   8.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawTexture(gl,   -83.0f, -32.0f, 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM),  64.0f, 224.0f, 96.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawNumbers(gl, Score.smMaxLevel,  0 ,-35.0f, -16.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM),  0.0f, 0.0f,   8.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawTexture(gl,   -83.0f,   0.0f, 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM),  64.0f, 208.0f, 96.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawNumbers(gl, Score.smHighScore, 0 ,-35.0f,  16.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM),  0.0f, 0.0f,   8.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
 
         // メニュータイトルの描画
-        GraphicUtil.drawTexture(gl, mBtnStart.getPosX(),  mBtnStart.getPosY() +mDrawOffs[0], 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  288.0f,   0.0f,  96.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-        GraphicUtil.drawTexture(gl, mBtnConfig.getPosX(), mBtnConfig.getPosY()+mDrawOffs[1], 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  288.0f,  32.0f,  96.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-        GraphicUtil.drawTexture(gl, mBtnCredit.getPosX(), mBtnCredit.getPosY()+mDrawOffs[2], 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  384.0f,   0.0f,  96.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawTexture(gl, mBtnStart.getPosX(),  mBtnStart.getPosY() +mDrawOffs[0], 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  288.0f,   0.0f,  96.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawTexture(gl, mBtnConfig.getPosX(), mBtnConfig.getPosY()+mDrawOffs[1], 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  288.0f,  32.0f,  96.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawTexture(gl, mBtnCredit.getPosX(), mBtnCredit.getPosY()+mDrawOffs[2], 0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  384.0f,   0.0f,  96.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
         // 前景の描画
-        GraphicUtil.drawRectangle(gl, 0.0f, 0.0f, 270.0f, 480.0f, 0.0f, 0.0f, 0.0f, mFade, GraphicUtil.BLEND.NORMAL);
+        GraphicUtil.drawRectangle(gl, 0.0f, 0.0f, MyRenderer.DRAW_WIDTH, MyRenderer.DRAW_HEIGHT, 0.0f, 0.0f, 0.0f, mFade, GraphicUtil.BLEND.NORMAL);
         // Panels are drawn after the fade rectangle, so the overlay dims only what lies behind
         // them.
         if ((mTitleState == TITLE_STATE.CONFIG_START) || (mTitleState == TITLE_STATE.CONFIG) || (mTitleState == TITLE_STATE.CONFIG_END)) {
-            GraphicUtil.drawTexture(gl, 0.0f + 0.0f,    0.0f+mDrawOffs[3],    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  288.0f,  64.0f, 224.0f, 128.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            GraphicUtil.drawTexture(gl, 0.0f + 0.0f,    0.0f+mDrawOffs[3],    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  288.0f,  64.0f, 224.0f, 128.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
             float x,y;
             x = Global.se != null ? Global.se.getVolume() : 0.0f;
             y = Global.bgm != null ? Global.bgm.getVolume(): 0.0f;
-            // Inverse of the slider mapping in update: volume 0.75 puts the knob at posX + 40. The
-            // literals 160 and 80 must track CONFIG_VOLUME_SIZE.
-            GraphicUtil.drawTexture(gl, mBtnSE.getPosX() + x*160.0f - 80.0f,  mBtnSE.getPosY() + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  272.0f,  64.0f, 16.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL); // ＳＥ調整バー
-            GraphicUtil.drawTexture(gl, mBtnBGM.getPosX() + y*160.0f - 80.0f,  mBtnBGM.getPosY() + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  272.0f,  64.0f, 16.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL); // ＢＧＭ調整バー
-            GraphicUtil.drawTexture(gl, mBtnClose.getPosX(),   mBtnClose.getPosY()  + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  480.0f,   0.0f,  32.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-            GraphicUtil.drawTexture(gl, mBtnReset.getPosX(),   mBtnReset.getPosY()  + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  288.0f, 192.0f, 128.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            // Inverse of the slider mapping in update: volume 0.75 puts the knob at posX + 40.
+            GraphicUtil.drawTexture(gl, mBtnSE.getPosX() + x*CONFIG_VOLUME_SIZE - CONFIG_VOLUME_SIZE/2.0f,  mBtnSE.getPosY() + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  272.0f,  64.0f, 16.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL); // ＳＥ調整バー
+            GraphicUtil.drawTexture(gl, mBtnBGM.getPosX() + y*CONFIG_VOLUME_SIZE - CONFIG_VOLUME_SIZE/2.0f,  mBtnBGM.getPosY() + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  272.0f,  64.0f, 16.0f, 16.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL); // ＢＧＭ調整バー
+            GraphicUtil.drawTexture(gl, mBtnClose.getPosX(),   mBtnClose.getPosY()  + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  480.0f,   0.0f,  32.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            GraphicUtil.drawTexture(gl, mBtnReset.getPosX(),   mBtnReset.getPosY()  + mDrawOffs[3],  0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  288.0f, 192.0f, 128.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
         }
         if ((mTitleState == TITLE_STATE.CREDIT_START) || (mTitleState == TITLE_STATE.CREDIT) || (mTitleState == TITLE_STATE.CREDIT_END)) {
-            GraphicUtil.drawTexture(gl, 0.0f + 0.0f,    0.0f+mDrawOffs[3],    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(6),  0.0f,  0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            GraphicUtil.drawTexture(gl, 0.0f + 0.0f,    0.0f+mDrawOffs[3],    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_CREDIT),  0.0f,  0.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
         }
         // The reset dialog is drawn without the config panel. Its buttons take no slide offset.
         if (mTitleState == TITLE_STATE.DATA_RESET) {
             // 前景の描画・うぃんどう表示
-            GraphicUtil.drawTexture(gl, 0.0f,    0.0f,    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  288.0f,  224.0f, 192.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-            GraphicUtil.drawTexture(gl, mBtnResetOK.getPosX(),   mBtnResetOK.getPosY(),    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  480.0f,  32.0f, 32.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
-            GraphicUtil.drawTexture(gl, mBtnResetNG.getPosX(),   mBtnResetNG.getPosY(),    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(0),  480.0f,   0.0f, 32.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            GraphicUtil.drawTexture(gl, 0.0f,    0.0f,    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  288.0f,  224.0f, 192.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            GraphicUtil.drawTexture(gl, mBtnResetOK.getPosX(),   mBtnResetOK.getPosY(),    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  480.0f,  32.0f, 32.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
+            GraphicUtil.drawTexture(gl, mBtnResetNG.getPosX(),   mBtnResetNG.getPosY(),    0.0f, 0.0f, 0.0f, Global.renderer.getTexId(MyRenderer.TEXID_TITLE_BG),  480.0f,   0.0f, 32.0f, 32.0f, 1.0f, 1.0f, 1.0f, 1.0f, GraphicUtil.BLEND.NORMAL);
         }
     }
 }
