@@ -207,14 +207,14 @@ public class Bat {
 		// Bat
 		gl.glPushMatrix();
 		{
-			Animation.Data anmNum = null;
+			Animation.Data anmData = null;
 			if (Global.anm != null) {
-				anmNum = Global.anm.getData(mAnmPrm);
+				anmData = Global.anm.getData(mAnmPrm);
 			}
 			gl.glTranslatef(mPosX - MainGame.MAPDRAW_OFFS_X, mPosY - MainGame.MAPDRAW_OFFS_Y, -mPosY / 960.0f);
 			gl.glScalef(+flip, +1.0f, 1.0f);
-			if (anmNum != null) {
-				GraphicUtil.drawTexture(gl, anmNum.OffsX * 1.f, anmNum.OffsY - 8, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_CHARACTER), anmNum.U * 1.f, anmNum.V + 0 * 1.f, anmNum.SizeX * 1.f, anmNum.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+			if (anmData != null) {
+				GraphicUtil.drawTexture(gl, anmData.OffsX * 1.f, anmData.OffsY - 8, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_CHARACTER), anmData.U * 1.f, anmData.V + 0 * 1.f, anmData.SizeX * 1.f, anmData.SizeY * 1.f, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
 			}
 		}
 		gl.glPopMatrix();

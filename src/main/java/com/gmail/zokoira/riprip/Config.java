@@ -57,8 +57,8 @@ public class Config {
 
 	}
 	
-	public Config(MyGameThread littlemoon){
-		mGameThread = littlemoon;
+	public Config(MyGameThread gameThread){
+		mGameThread = gameThread;
 	}
 	
 	public void draw(GL10 gl){

@@ -562,8 +562,8 @@ public class MainGame {
 				mStagingCnt++;
 			} else if (mStagingCnt == 45) {
 				if (Global.touch != null && Global.touch.getTouched()) {
-					int trg = Global.touch.getTouchNum();
-					for (int jj = 0; jj < trg; jj++) {
+					int touchNum = Global.touch.getTouchNum();
+					for (int jj = 0; jj < touchNum; jj++) {
 						int id = Global.touch.getTouchId()[jj];
 
 						if (Global.touch.getTouchTrg(id)) {
@@ -653,14 +653,14 @@ public class MainGame {
 			}
 
 			int all = 0;
-			int regain = 0;
+			int fallNum = 0;
 			for (int i = 0; i < CHARA_MAX; i++) {
 				mChara[i].update(mMapState);
 				if (mChara[i].getState() == Character.STATE_DEAD || mChara[i].getState() == Character.STATE_RIP) {
 					all++;
 				}
 				if (mChara[i].getState() == Character.STATE_FALL) {
-					regain++;
+					fallNum++;
 				}
 			}
 			// Clearing needs every slot, used or not, to be dead or at rest.
@@ -669,21 +669,21 @@ public class MainGame {
 				mStagingCnt = 0;
 			}
 
-			int target = 0;
+			int ghostNum = 0;
 			for (int i = 0; i < GHOST_MAX; i++) {
 				mGhost[i].update(this,mChara);
 
 				if (mGhost[i].getState() != Ghost.STATE_DEAD) {
-					target++;
+					ghostNum++;
 				}
 			}
 
-			int rep = 0;
+			int batNum = 0;
 			for (int i = 0; i < BAT_MAX; i++) {
 				mBat[i].update();
 
 				if (mBat[i].getState() == Bat.STATE_FLY) {
-					rep++;
+					batNum++;
 				}
 			}
 
@@ -699,15 +699,15 @@ public class MainGame {
 					mTutorial = Tutorial.GUIDE_BASIC;
 					mTutorialDelay = 90;
 				}
-				if (regain > 0 && !Tutorial.flag[Tutorial.GUIDE_RIP]) {
+				if (fallNum > 0 && !Tutorial.flag[Tutorial.GUIDE_RIP]) {
 					mTutorial = Tutorial.GUIDE_RIP;
 					mTutorialDelay = 30;
 				}
-				if (rep > 0 && !Tutorial.flag[Tutorial.GUIDE_ITEM]) {
+				if (batNum > 0 && !Tutorial.flag[Tutorial.GUIDE_ITEM]) {
 					mTutorial = Tutorial.GUIDE_ITEM;
 					mTutorialDelay = 90;
 				}
-				if (target > 0 && !Tutorial.flag[Tutorial.GUIDE_GHOST]) {
+				if (ghostNum > 0 && !Tutorial.flag[Tutorial.GUIDE_GHOST]) {
 					mTutorial = Tutorial.GUIDE_GHOST;
 					mTutorialDelay = 60;
 				}
@@ -722,8 +722,8 @@ public class MainGame {
 				}
 			}
 			if (Global.touch != null && Global.touch.getTouched()) {
-				int trg = Global.touch.getTouchNum();
-				for (int jj = 0; jj < trg; jj++) {
+				int touchNum = Global.touch.getTouchNum();
+				for (int jj = 0; jj < touchNum; jj++) {
 					int id = Global.touch.getTouchId()[jj];
 
 					float hitX = Global.touch.getXtoId(id);
@@ -769,8 +769,8 @@ public class MainGame {
 								for (int i = 0; i < CHARA_MAX; i++) {
 									float lenX = mChara[i].getX() - (hitX + MAPDRAW_OFFS_X);
 									float lenY = mChara[i].getY() - (hitY + MAPDRAW_OFFS_Y);
-									int flagX = (int)mChara[i].getX() / MAPCHIP_WIDTH;
-									int flagY = (int)mChara[i].getY() / MAPCHIP_HEIGHT;
+									int chipX = (int)mChara[i].getX() / MAPCHIP_WIDTH;
+									int chipY = (int)mChara[i].getY() / MAPCHIP_HEIGHT;
 
 									if (lenX * lenX + lenY * lenY < 20 * 20) {
 										// A character at rest absorbs the tap with no effect.
@@ -783,7 +783,7 @@ public class MainGame {
 										) {
 											// The character snaps to its chip centre, then costs
 											// SCORE_HIT seconds.
-											mChara[i].setPos(flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
+											mChara[i].setPos(chipX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, chipY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
 											mChara[i].setState(Character.STATE_DAMAGE,(short)30);
 
 											Global.hitSe(2 + rand.nextInt(2), 1.0f, 1.0f);
@@ -796,18 +796,18 @@ public class MainGame {
 							}
 							if (!flag) {
 								int index = 0;
-								int flagX = 0;
-								int flagY = 0;
+								int chipX = 0;
+								int chipY = 0;
 								// This is checked before dividing because the int cast truncates
 								// toward zero. A touch up to one chip left of or above the map
 								// would otherwise land on chip 0.
 								if ((hitX + MAPDRAW_OFFS_X) >= 0
 								&&  (hitY + MAPDRAW_OFFS_Y) >= 0) {
-									flagX = (int)(hitX + MAPDRAW_OFFS_X) / MAPCHIP_WIDTH;
-									flagY = (int)(hitY + MAPDRAW_OFFS_Y) / MAPCHIP_HEIGHT;
-									index = flagY * MAP_WIDTH + flagX;
+									chipX = (int)(hitX + MAPDRAW_OFFS_X) / MAPCHIP_WIDTH;
+									chipY = (int)(hitY + MAPDRAW_OFFS_Y) / MAPCHIP_HEIGHT;
+									index = chipY * MAP_WIDTH + chipX;
 
-									if (flagX >= 0 && flagY >= 0 && flagX < MAP_WIDTH && flagY < MAP_HEIGHT) {
+									if (chipX >= 0 && chipY >= 0 && chipX < MAP_WIDTH && chipY < MAP_HEIGHT) {
 										// NONE through HOLE3 deepen by one per dig; HOLE4 and the
 										// other states ignore taps here.
 										if (mMapState[index] >= MAPSTATE_NONE
@@ -843,7 +843,7 @@ public class MainGame {
 														for (int i = 0; i < CHARA_MAX; i++) {
 															if (mChara[i].getState() == Character.STATE_DEAD) {
 																mChara[i].setParam((short)(rand.nextInt(30) + 30));
-																mChara[i].setPos(flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
+																mChara[i].setPos(chipX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2, chipY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2);
 																mChara[i].setState(Character.STATE_DAMAGE,(short)30);
 																hitStandMotion(STAND_HIT,(short)60);
 																break;
@@ -891,8 +891,8 @@ public class MainGame {
 								for (int i = 0; i < CHARA_MAX; i++) {
 									float lenX = mChara[i].getX() - (hitX + MAPDRAW_OFFS_X);
 									float lenY = mChara[i].getY() - (hitY + MAPDRAW_OFFS_Y);
-									int flagX = (int)mChara[i].getX() / MAPCHIP_WIDTH;
-									int flagY = (int)mChara[i].getY() / MAPCHIP_HEIGHT;
+									int chipX = (int)mChara[i].getX() / MAPCHIP_WIDTH;
+									int chipY = (int)mChara[i].getY() / MAPCHIP_HEIGHT;
 
 									if (lenX * lenX + lenY * lenY < 24 * 24) {
 										if (mChara[i].getState() == Character.STATE_RIP && mTouchState == TOUCHSTATE_FLOWER) {
@@ -931,10 +931,10 @@ public class MainGame {
 								float hitX2 = hitX + MAPDRAW_OFFS_X;
 								float hitY2 = hitY + MAPDRAW_OFFS_Y;
 								if (hitX2 >= 0 && hitY2 >= 0) {
-									int flagX = (int)hitX2 / MAPCHIP_WIDTH;
-									int flagY = (int)hitY2 / MAPCHIP_HEIGHT;
-									int index = flagY * MAP_WIDTH + flagX;
-									if (flagX >= 0 && flagY >= 0 && flagX < MAP_WIDTH && flagY < MAP_HEIGHT) {
+									int chipX = (int)hitX2 / MAPCHIP_WIDTH;
+									int chipY = (int)hitY2 / MAPCHIP_HEIGHT;
+									int index = chipY * MAP_WIDTH + chipX;
+									if (chipX >= 0 && chipY >= 0 && chipX < MAP_WIDTH && chipY < MAP_HEIGHT) {
 										// Meat and bombs go only on empty or cobble chips. The
 										// cobble variants remember the cobble, so a blast leaves
 										// HOLE2 there.
@@ -944,7 +944,7 @@ public class MainGame {
 												mMapState[index] = mMapState[index] != MAPSTATE_COBBLE?MAPSTATE_MEAT:MAPSTATE_C_MEAT;
 												mItemNum[TOUCHBTN_MEAT]--;
 												if (Global.particle != null) {
-													Global.particle.generate(ParticleSystem.TYPE_SCALE,(short)(30),1.01f,flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, 0,-0.35f, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (3 * MAPCHIP_WIDTH),160, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,0.5f, GraphicUtil.BLEND.NORMAL, true);
+													Global.particle.generate(ParticleSystem.TYPE_SCALE,(short)(30),1.01f,chipX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,chipY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, 0,-0.35f, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 0,0, 256 + (3 * MAPCHIP_WIDTH),160, MAPCHIP_WIDTH,MAPCHIP_HEIGHT, 1.0f,1.0f,1.0f,0.5f, GraphicUtil.BLEND.NORMAL, true);
 												}
 												Global.hitSe(0, 1.0f, 1.0f);
 											} else if (mTouchState == TOUCHSTATE_BOMB) {
@@ -1037,22 +1037,22 @@ public class MainGame {
 					}
 				}
 				if (mCount == mCountMax) {
-					int flagX = mMapIdx % MAP_WIDTH;
-					int flagY = mMapIdx / MAP_WIDTH;
+					int chipX = mMapIdx % MAP_WIDTH;
+					int chipY = mMapIdx / MAP_WIDTH;
 					map[mMapIdx] = checkCobble(map[mMapIdx])?MAPSTATE_HOLE2:MAPSTATE_HOLE4;
-					// The flagX/flagY checks keep a bomb on an edge chip from reaching into the
+					// The chipX/chipY checks keep a bomb on an edge chip from reaching into the
 					// neighbouring row, or out of the array, through the ±1 and ±MAP_WIDTH
 					// offsets.
-					if ((flagX + 1) < MAP_WIDTH) {
+					if ((chipX + 1) < MAP_WIDTH) {
 						map[mMapIdx + 1] = checkCobble(map[mMapIdx + 1])?MAPSTATE_HOLE2:MAPSTATE_HOLE4;
 					}
-					if ((flagX - 1) >= 0) {
+					if ((chipX - 1) >= 0) {
 						map[mMapIdx - 1] = checkCobble(map[mMapIdx - 1])?MAPSTATE_HOLE2:MAPSTATE_HOLE4;
 					}
-					if ((flagY + 1) < MAP_HEIGHT) {
+					if ((chipY + 1) < MAP_HEIGHT) {
 						map[mMapIdx + MAP_WIDTH] = checkCobble(map[mMapIdx + MAP_WIDTH])?MAPSTATE_HOLE2:MAPSTATE_HOLE4;
 					}
-					if ((flagY - 1) >= 0) {
+					if ((chipY - 1) >= 0) {
 						map[mMapIdx - MAP_WIDTH] = checkCobble(map[mMapIdx - MAP_WIDTH])?MAPSTATE_HOLE2:MAPSTATE_HOLE4;
 					}
 					// This hits characters on the blast chip and its four neighbours. Those at
@@ -1066,11 +1066,11 @@ public class MainGame {
 						int charaY = (int)chara[i].getY() / MAPCHIP_HEIGHT;
 						boolean flag = false;
 
-						if ((flagX == charaX && flagY == charaY)
-						||  ((flagX + 1) == charaX && flagY == charaY)
-						||  (flagX == charaX && (flagY + 1) == charaY)
-						||  ((flagX - 1) == charaX && flagY == charaY)
-						||  (flagX == charaX && (flagY - 1) == charaY)
+						if ((chipX == charaX && chipY == charaY)
+						||  ((chipX + 1) == charaX && chipY == charaY)
+						||  (chipX == charaX && (chipY + 1) == charaY)
+						||  ((chipX - 1) == charaX && chipY == charaY)
+						||  (chipX == charaX && (chipY - 1) == charaY)
 						) {
 							flag = true;
 						}
@@ -1089,7 +1089,7 @@ public class MainGame {
 
 					for (int j = 0; j < 16; j++) {
 						if (Global.particle != null) {
-							Global.particle.generate(ParticleSystem.TYPE_SPEED,(short)(30 - rand.nextInt(15)),0.9f,flagX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,flagY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, (rand.nextFloat() - 0.5f) * 10,(rand.nextFloat() - 0.5f) * 10, 32,32, 0,0, 256 + (rand.nextInt(3) * 32),160, 32,32, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.ADD, true);
+							Global.particle.generate(ParticleSystem.TYPE_SPEED,(short)(30 - rand.nextInt(15)),0.9f,chipX * MAPCHIP_WIDTH + MAPCHIP_WIDTH / 2 - MAPDRAW_OFFS_X,chipY * MAPCHIP_HEIGHT + MAPCHIP_HEIGHT / 2 - MAPDRAW_OFFS_Y, (rand.nextFloat() - 0.5f) * 10,(rand.nextFloat() - 0.5f) * 10, 32,32, 0,0, 256 + (rand.nextInt(3) * 32),160, 32,32, 1.0f,1.0f,1.0f,1.0f, GraphicUtil.BLEND.ADD, true);
 						}
 					}
 					hitStandMotion(STAND_BOMB,(short)90);
@@ -1145,9 +1145,9 @@ public class MainGame {
 		GraphicUtil.drawNumbers(gl,mTimeLimit/60,3, 16,-240 + 14, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 64, 16,32, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
 		// A running motion overrides the idle pose.
-		byte idolDir = mStandIdol;
+		byte pose = mStandIdol;
 		if (mStandMotion != STAND_NONE) {
-			idolDir = mStandMotion;
+			pose = mStandMotion;
 		}
 		// Each motion bobs the stand once along a half sine: 4 pixels over 8 frames for STAND_HIT,
 		// 7 over 15 for STAND_BOMB, and 7 over 45 for STAND_RIP.
@@ -1175,7 +1175,7 @@ public class MainGame {
 			break;
 		}
 		// The sheet is 3 poses wide in 170-pixel cells, e.g. pose 4 is column 1, row 1.
-		GraphicUtil.drawTexture(gl, 48,yPos, 0,0, 0, Global.renderer.getTexId(MyRenderer.TEXID_STAND),  (idolDir % 3) * 170,(idolDir / 3) * 170, 170,170, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+		GraphicUtil.drawTexture(gl, 48,yPos, 0,0, 0, Global.renderer.getTexId(MyRenderer.TEXID_STAND),  (pose % 3) * 170,(pose / 3) * 170, 170,170, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 
 		GraphicUtil.drawTexture(gl, 52,-240 + 10,  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 16, 40, 16, 1, 1,1,1, GraphicUtil.BLEND.NORMAL);
 		GraphicUtil.drawNumbers(gl,mScore,7, 136 - 36,-240 + 26, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_SYSTEM), 0, 0, 8,16, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
@@ -1273,8 +1273,8 @@ public class MainGame {
 			if (mTutorial != -1) {
 				GraphicUtil.drawRectangle(gl,0,0,MyRenderer.DRAW_WIDTH,MyRenderer.DRAW_HEIGHT, 0,0,0,0.5f, GraphicUtil.BLEND.NORMAL);
 				float angle = (float) Math.sin((float)mStagingCnt / 90 * Math.PI);
-				float xxx = 272 + 128;
-				GraphicUtil.drawTexture(gl,0,xxx * (1 - angle),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_GUIDE), 0, mTutorial * 256, 256, 256, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
+				float slide = 272 + 128;
+				GraphicUtil.drawTexture(gl,0,slide * (1 - angle),  0,0,0, Global.renderer.getTexId(MyRenderer.TEXID_GUIDE), 0, mTutorial * 256, 256, 256, 1,1,1,1, GraphicUtil.BLEND.NORMAL);
 			}
 			break;
 		}
@@ -1284,15 +1284,15 @@ public class MainGame {
 	 */
 	class charaComparator implements Comparator<Character> {
 		public int compare(Character lhs, Character rhs) {
-			int rad = 0;
+			int result = 0;
 			if (lhs.getY() == rhs.getY()) {
-				rad = 0;
+				result = 0;
 			} else if (lhs.getY() > rhs.getY()) {
-				rad = 1;
+				result = 1;
 			} else {
-				rad = -1;
+				result = -1;
 			}
-			return rad;
+			return result;
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class MyGameThread extends Thread {
 		long oldExecTime = System.currentTimeMillis();
 		
 		//１周の時間(ミリ秒)
-		int timeElapsed = 17;
+		int frameTime = 17;
 		
 		// The loop never exits; it polls every 10 ms.
 		while(true){
@@ -101,9 +101,9 @@ public class MyGameThread extends Thread {
 				
 				// Fixed-step catch-up. For example, 40 ms elapsed runs two updates and carries 6
 				// ms forward.
-				while(elapsedTime >= timeElapsed){
+				while(elapsedTime >= frameTime){
 					update();
-					elapsedTime = elapsedTime - timeElapsed;
+					elapsedTime = elapsedTime - frameTime;
 				}
 				
 				// Backdating by the leftover keeps partial time for the next pass.
