@@ -191,7 +191,6 @@ public class Bat {
 		}
 
 		// item
-		int sprite_num = mItem;
 		if (mState == STATE_FLY) {
 			gl.glPushMatrix();
 			{
@@ -200,7 +199,7 @@ public class Bat {
 				gl.glTranslatef(mPosX - MainGame.MAPDRAW_OFFS_X, mPosY - MainGame.MAPDRAW_OFFS_Y, (-mPosY - 1) / 960.0f);
 				// The item sprite is in column 8+item, row 6, cells 32 px. ITEM_BOMB 3 gives u =
 				// 11*32 = 352.
-				GraphicUtil.drawTexture(gl, 0, 8, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 8 * 32 + 0 + sprite_num * 32, 0 + 6 * 32, 32, 32, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
+				GraphicUtil.drawTexture(gl, 0, 8, 0, 0, 0, Global.renderer.getTexId(MyRenderer.TEXID_EFFECT), 8 * 32 + 0 + mItem * 32, 0 + 6 * 32, 32, 32, 1.f, 1.f, 1.f, 1.f, GraphicUtil.BLEND.NORMAL);
 			}
 			gl.glPopMatrix();
 		}
