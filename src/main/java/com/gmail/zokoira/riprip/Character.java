@@ -127,8 +127,8 @@ public class Character {
 		// center at (80,48).
 		for(int i=0 ; i<MainGame.MAP_SIZE ; i++){
 			if(map[i] == MainGame.MAPSTATE_MEAT || map[i] == MainGame.MAPSTATE_C_MEAT){// ごはん
-				float tile_x = (i % 8) * 32 + 32 * 0.5f;
-				float tile_y = (i / 8) * 32 + 32 * 0.5f;
+				float tile_x = (i % MainGame.MAP_WIDTH) * 32 + 32 * 0.5f;
+				float tile_y = (i / MainGame.MAP_WIDTH) * 32 + 32 * 0.5f;
 				tile_x -= mPosX;
 				tile_y -= mPosY;
 				if (tile_x * tile_x + tile_y * tile_y < MEAT_CHECK * MEAT_CHECK) {
@@ -201,8 +201,8 @@ public class Character {
 				// A random direction is always drawn and is replaced when food is in range.
 				byte dir = (byte) rand.nextInt(4);
 				if(meat != -1){
-					float pos_x = (meat % 8) * 32 + 32 * 0.5f;
-					float pos_y = (meat / 8) * 32 + 32 * 0.5f;
+					float pos_x = (meat % MainGame.MAP_WIDTH) * 32 + 32 * 0.5f;
+					float pos_y = (meat / MainGame.MAP_WIDTH) * 32 + 32 * 0.5f;
 					pos_x -= mPosX;
 					pos_y -= mPosY;
 					
@@ -288,7 +288,7 @@ public class Character {
 			// The int cast truncates toward zero, so x in (-32,0) lands in column 0.
 			int tile_x = (int) mPosX / 32;
 			int tile_y = (int) mPosY / 32;
-			int tile_num = tile_y * 8 + tile_x;
+			int tile_num = tile_y * MainGame.MAP_WIDTH + tile_x;
 
 			if (tile_num >= 0 && tile_num < MainGame.MAP_SIZE) {
 				if (map[tile_num] >= MainGame.MAPSTATE_HOLE1 && map[tile_num] <= MainGame.MAPSTATE_HOLE4) {// 芽を掘る
